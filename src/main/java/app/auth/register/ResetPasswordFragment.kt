@@ -1,0 +1,280 @@
+package app.auth.register
+
+import android.annotation.SuppressLint
+import android.os.Handler
+import android.os.Message
+import android.text.Editable
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import app.network.util.EmailValidator
+import app.network.util.Logger
+import app.network.util.ToastUtils
+import app.auth.dialog.LoadingDialog
+import com.zaldenia.sdk.CodeType
+import com.zaldenia.sdk.R
+import com.zaldenia.sdk.SPGameSdk
+import com.zaldenia.sdk.common.manager.ConfigManager
+import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
+import com.zaldenia.sdk.model.CommonPresenter
+import java.util.HashMap
+
+class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
+    /**
+     * 点击后的结果返回
+     */
+    var resultCode = 0
+
+    /**
+     * 提交后延迟1秒置为true 之后才处理请求结果
+     */
+    var isRequesting = false
+
+    /**
+     * 忘记密码的email
+     */
+    var email: String = ""
+
+    /**
+     * Loading弹窗
+     */
+    var loadingDialog = LoadingDialog()
+
+    /**
+     * 提交按钮
+     */
+    private lateinit var tv_submit: LinearLayout
+
+    /**
+     * 关闭按钮
+     */
+    private lateinit var fl_exit: ImageView
+
+    /**
+     * 清除邮箱按钮
+     */
+    private lateinit var iv_email_clear: ImageView
+
+    /**
+     * 输入邮箱
+     */
+    private lateinit var et_email: EditText
+
+    /**
+     * 处理1秒延迟消息和请求结果
+     */
+    var handler: Handler = object : Handler() {
+        // The result is shown only once two conditions hold: the 1-second delay has passed (what
+        // 0) and a result code has arrived (what 1). Whichever comes second triggers the handling.
+        // For example, a result at 300 ms is stored and then shown at 1000 ms, and a result at
+        // 1500 ms is shown as soon as it arrives.
+        @SuppressLint("ShowToast", "SetTextI18n")
+        override fun handleMessage(msg: Message) {
+            super.handleMessage(msg)
+            if (msg.what == 0) {
+                isRequesting = true
+            }
+            if (msg.what == 1) {
+                // Only onSuccueesData sends what 1, and it always puts an Int result code in obj.
+                resultCode = msg.obj as Int
+            }
+
+            /**
+             * 1秒延迟未到 则直接返回
+             */
+            if (!isRequesting) return
+
+            /**
+             * 尚无结果码 则直接返回
+             */
+            if (resultCode == 0) return
+
+            /**
+             * 关闭Loading并恢复提交按钮
+             */
+            dismissDialog()
+            // A code of 200 opens the next screen with the submitted email. Every other code is
+            // mapped through CodeType to a log line and a message string.
+            if (resultCode == 200) {
+                if (SPGameSdk.GAME_SDK.getiFragmentListener() != null) {
+                    SPGameSdk.GAME_SDK.getiFragmentListener().openFragment(
+                            "openReset", email
+                    )
+                }
+            } else {
+                Logger.d(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                ToastUtils.showToastRes(context, CodeType.COMMON_TYPE.getStringId(resultCode))
+            }
+        }
+    }
+
+    override fun createPresenter(): CommonPresenter {
+        return CommonPresenter(this, context)
+    }
+
+    override fun getLayoutViewId(): Int {
+        /**
+         * 设置布局
+         */
+        return R.layout.resetpassword_sendcode_activity
+    }
+
+    @SuppressLint("CutPasteId")
+    override fun baseInit() {
+        tv_submit = rootView.findViewById(R.id.tv_submit)
+        fl_exit = rootView.findViewById(R.id.fl_exit)
+        iv_email_clear = rootView.findViewById(R.id.iv_email_clear)
+        et_email = rootView.findViewById(R.id.et_email)
+        setListener(tv_submit)
+        setListener(fl_exit)
+        setListener(iv_email_clear)
+
+        /**
+         * 邮箱输入框 事件监听
+         */
+        et_email.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
+                if (charSequence == null || charSequence.isEmpty()) {
+                    /**
+                     * 邮箱输入框为空时 不显示清除图标
+                     */
+                    iv_email_clear.visibility = View.GONE
+                    return
+                }
+                /**
+                 * 显示清除图标
+                 */
+                iv_email_clear.visibility = View.VISIBLE
+            }
+
+            override fun afterTextChanged(editable: Editable?) {}
+        })
+    }
+
+    override fun failData(i: Int, s: String?, s1: String?) {
+        super.failData(i, s, s1)
+        // A failure shows the server message at once and skips the 1-second wait.
+        ToastUtils.showToast(context, s)
+        dismissDialog()
+    }
+
+    override fun onSuccueesData(i: Int, s: String?, o1: Any?, s1: String?) {
+        super.onSuccueesData(i, s, o1, s1)
+        // This code never reaches the handler, so the dialog is not dismissed and the button is
+        // not re-enabled here.
+        if (i == 300041) {
+            /**
+             * 结果码300041不在此处理
+             */
+            return
+        }
+
+        /**
+         * 将结果码交给handler处理
+         */
+        val message = Message()
+        message.what = 1
+        message.obj = i
+        // The handler is called directly rather than posted, so the result is handled
+        // synchronously and removeMessages does not affect it.
+        handler.handleMessage(message)
+    }
+
+    /**
+     * 点击事件处理
+     */
+    override fun onClick(v: View?) {
+        super.onClick(v)
+        v?.let {
+            when (it.id) {
+                R.id.iv_email_clear -> {
+                    // A null text clears the field, and the watcher then hides the clear icon.
+                    et_email.setText(null)
+                }
+                R.id.tv_submit -> {
+                    email = et_email.text.toString()
+                    // The empty check runs before the format check so each case gets its own
+                    // message.
+                    if (TextUtils.isEmpty(email)) {
+                        ToastUtils.showToastRes(context,R.string.sp_error_email_empty)
+                        return
+                    }
+
+                    if (!EmailValidator.isValid(email)) {
+                        ToastUtils.showToastRes(context,R.string.sp_error_email_invalid)
+                        return
+                    }
+                    /**
+                     * 无网络时直接返回
+                     */
+                    if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(context)) {
+                        return
+                    }
+
+                    /**
+                     * 请求期间禁用提交按钮
+                     */
+                    tv_submit.isEnabled = false
+                    /**
+                     *  显示Loading对话框
+                     * */
+                    loadingDialog?.show(childFragmentManager, "loadDialog")
+                    /**
+                     * 重置延迟标记和结果码
+                     */
+                    isRequesting = false
+                    // The flag and code are reset before the delay is scheduled, so a result code
+                    // left from an earlier submit cannot complete this one.
+                    resultCode = 0
+                    handler.sendEmptyMessageDelayed(0, 1000)
+                    val params: MutableMap<String, Any> = HashMap()
+                    params["email"] = email
+                    params["type"] = "1"
+                    params["uuid"] = ""
+                    presenter.findPassword(params)
+                }
+                R.id.fl_exit -> {
+                    if (SPGameSdk.GAME_SDK.getiFragmentListener() != null) {
+                        SPGameSdk.GAME_SDK.getiFragmentListener().closeFragment(
+                                "closeForget"
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        dismissDialog()
+        // Once message 0 is removed, isRequesting stays false, so a later result is stored but not
+        // shown.
+        handler.removeMessages(0)
+        handler.removeMessages(1)
+    }
+
+    override fun dismissDialog() {
+        super.dismissDialog()
+        // The submit button is re-enabled even when no dialog is visible.
+        tv_submit.setEnabled(true)
+        if (loadingDialog != null && loadingDialog?.isVisible == true) {
+            loadingDialog?.dismiss()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        handler.removeMessages(0)
+        handler.removeMessages(1)
+    }
+
+    override fun openNetUpdateData() {}
+}

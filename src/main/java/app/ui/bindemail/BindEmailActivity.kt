@@ -1,0 +1,264 @@
+package app.ui.bindemail
+
+import android.os.CountDownTimer
+import android.text.Editable
+import android.text.InputType
+import android.text.TextUtils
+import android.text.TextWatcher
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import app.login.AutoLoginLogic
+import app.util.AppManager
+import app.util.EmailValidator
+import app.util.Md5Utils
+import app.util.ToastUtils
+import com.zaldenia.sdk.R
+import com.zaldenia.sdk.SPGameSdk
+import com.zaldenia.sdk.common.manager.ConfigManager
+import com.zaldenia.sdk.common.mvp.activity.CommonActivity
+import com.zaldenia.sdk.model.CommonPresenter
+import java.util.HashMap
+
+class BindEmailActivity : CommonActivity<CommonPresenter>() {
+
+    private lateinit var resendCodeView: TextView
+    private lateinit var submitView: TextView
+    private lateinit var backView: ImageView
+    private lateinit var passwordEyeView: ImageView
+    private lateinit var codeClearView: ImageView
+    private lateinit var emailClearView: ImageView
+
+    private lateinit var emailInput: EditText
+    private lateinit var codeInput: EditText
+    private lateinit var passwordInput: EditText
+
+    lateinit var email: String
+    lateinit var code: String
+    lateinit var password: String
+
+    var passwordVisible = false
+
+    var resendTimer: CountDownTimer = object : CountDownTimer(60000, 1000) {
+        override fun onFinish() {
+            resendCodeView.text = getString(R.string.sp_msg_email_code)
+            resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector)
+            resendCodeView.isEnabled = true
+        }
+
+        override fun onTick(millisUntilFinished: Long) {
+            resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_unclickable)
+            resendCodeView.text = (millisUntilFinished / 1000).toString() + "s"
+        }
+    }
+
+    override fun getLayoutViewId(): Any {
+        return (R.layout.activity_bind_email)
+    }
+
+    override fun createPresenter(): CommonPresenter {
+        return CommonPresenter(this, this)
+
+    }
+
+    override fun baseInit() {
+        resendCodeView = findViewById(R.id.tv_code_resend)
+        submitView = findViewById(R.id.tv_submit)
+        backView = findViewById(R.id.fl_back)
+        passwordEyeView = findViewById(R.id.iv_password_eye)
+        codeClearView = findViewById(R.id.iv_code_clear)
+        emailClearView = findViewById(R.id.iv_email_clear)
+
+        emailInput = findViewById(R.id.et_email)
+        codeInput = findViewById(R.id.et_code)
+        passwordInput = findViewById(R.id.et_password)
+
+        setListener(backView)
+        setListener(submitView)
+        setListener(resendCodeView)
+        setListener(passwordEyeView)
+        setListener(codeClearView)
+        setListener(emailClearView)
+
+
+        emailInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.isNullOrEmpty()) {
+                    emailClearView.visibility = View.GONE
+                } else {
+                    emailClearView.visibility = View.VISIBLE
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+
+        codeInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.isNullOrEmpty()) {
+                    codeClearView.visibility = View.GONE
+                } else {
+                    codeClearView.visibility = View.VISIBLE
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+
+        passwordInput.addTextChangedListener(object : TextWatcher {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+            }
+
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s.isNullOrEmpty()) {
+                    passwordEyeView.visibility = View.GONE
+                } else {
+                    passwordEyeView.visibility = View.VISIBLE
+                }
+            }
+
+            override fun afterTextChanged(s: Editable?) {
+            }
+        })
+
+    }
+
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, what: String?) {
+        super.onSuccueesData(code, msg, data, what)
+
+        if (what == "findPasswordResult") {
+            if (code != 200) {
+                ToastUtils.showToast(this@BindEmailActivity, msg);
+                resendTimer.cancel();
+                resendCodeView.text = getString(R.string.sp_bindEmail_sendCode)
+                resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector);
+                resendCodeView.isEnabled = true
+            }
+        } else if (what == "bindEmailResult") {
+            if (code == 200) {
+                SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this@BindEmailActivity, email)
+                if (SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this@BindEmailActivity) != 3) {
+                    SPGameSdk.GAME_SDK.autoLoginLogic.saveAccount(
+                        this@BindEmailActivity,
+                        email,
+                        Md5Utils.getMD5Str(this.password),
+                        AutoLoginLogic.LOGIN_TYPES[0],
+                        email
+                    )
+                }
+                AppManager.getInstance().finishActivity(this@BindEmailActivity)
+            } else {
+                ToastUtils.showToast(this@BindEmailActivity, msg)
+            }
+
+        }
+    }
+
+    override fun failData(code: Int, msg: String?, what: String?) {
+        super.failData(code, msg, what)
+        ToastUtils.showToast(this@BindEmailActivity, msg);
+        if (TextUtils.equals(what, "findPasswordResult")) {
+            resendTimer.cancel();
+            resendCodeView.text = getString(R.string.sp_bindEmail_sendCode)
+            resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector);
+            resendCodeView.isEnabled = true
+        }
+    }
+
+    override fun subscribeEvent(event: Any?) {
+
+    }
+
+    override fun onClick(view: View?) {
+        super.onClick(view)
+
+        when (view!!.id) {
+            R.id.iv_email_clear -> {
+                emailInput.setText(null)
+            }
+            R.id.iv_code_clear -> {
+                codeInput.setText(null)
+            }
+            R.id.iv_password_eye -> {
+                if (passwordVisible) {
+                    passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                } else {
+                    passwordInput.inputType = InputType.TYPE_NULL
+                }
+                passwordVisible = !passwordVisible
+            }
+            R.id.fl_back -> {
+                AppManager.getInstance().finishActivity(this@BindEmailActivity)
+            }
+            R.id.tv_code_resend -> {
+                email = emailInput.text.toString()
+                if (TextUtils.isEmpty(email)) {
+                    ToastUtils.showToast(this, R.string.sp_error_email_empty)
+                    return
+                }
+
+                if (!EmailValidator.isValidEmail(email)) {
+                    ToastUtils.showToast(this, R.string.sp_error_email_invalid)
+                    return
+                }
+
+                if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)) {
+                    return
+                }
+                resendCodeView.isEnabled = false
+                resendTimer.start()
+
+                val params: MutableMap<String, Any> = HashMap()
+                params["email"] = email
+                params["type"] = "2"//2绑定邮箱
+                params["tourist"] =
+                    SPGameSdk.GAME_SDK.tokenLogic.getUserName(this@BindEmailActivity)
+                (presenter as CommonPresenter).findPassword(params)
+            }
+            R.id.tv_submit -> {
+                code = codeInput.text.toString()
+                password = passwordInput.text.toString()
+
+                if (TextUtils.isEmpty(code)) {
+                    ToastUtils.showToast(this, R.string.sp_error_code_empty)
+                    return
+                }
+                if (TextUtils.isEmpty(password)) {
+                    ToastUtils.showToast(this, R.string.sp_error_password_empty)
+                    return
+                }
+
+                if (password.length < 6) {
+                    ToastUtils.showToast(this, R.string.error_password_l)
+                    return
+                }
+
+                val params: MutableMap<String, Any> = java.util.HashMap()
+                params["email"] = email
+
+                params["code"] = code
+
+                params["password"] = Md5Utils.getMD5Str(password)
+                params["uuid"] =
+                    SPGameSdk.GAME_SDK.tokenLogic.getUuidString(this@BindEmailActivity)
+                (presenter as CommonPresenter).bindEmail(params)
+            }
+
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        resendTimer.cancel()
+    }
+
+}
