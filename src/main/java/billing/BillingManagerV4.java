@@ -3,8 +3,8 @@ package billing;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.network.sdk.core.security.PurchaseVerifier;
-import app.network.sdk.core.util.Logger;
+import app.sdk.core.base.billing.PurchaseVerifier;
+import gamesdk.core.logic.common.util.Logger;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;

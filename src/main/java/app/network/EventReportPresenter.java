@@ -2,7 +2,7 @@ package app.network;
 
 import android.text.TextUtils;
 
-import app.network.common.params.ParamsBuilder;
+import app.network.core.params.ParamsBuilder;
 
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.common.http.HttpClientTools;

@@ -10,16 +10,16 @@ import android.util.Log;
 
 import app.network.core.util.AdIdUtil;
 import app.network.core.util.DeviceIdUtil;
-import app.network.core.util.ExpiryChecker;
+import gamesdk.core.logic.common.util.ExpiryChecker;
 import app.network.core.util.FileCache;
-import app.network.core.util.KeyValueStore;
-import app.network.core.util.Logger;
-import app.network.core.util.Md5Utils;
+import gamesdk.core.logic.common.util.KeyValueStore;
+import gamesdk.core.logic.common.util.Logger;
+import app.util.Md5Utils;
 import app.network.core.util.ScreenUtil;
-import app.network.core.util.device.DeviceCacheStore;
+import gamesdk.core.logic.common.util.cache.DeviceCacheStore;
 import app.network.core.bean.PurchaseRecord;
 import app.network.core.params.ParamsBuilder;
-import app.network.pay.cache.OrderCache;
+import gamesdk.core.logic.model.purchase.OrderCache;
 
 import com.android.billingclient.api.Purchase;
 import com.appsflyer.AppsFlyerConversionListener;

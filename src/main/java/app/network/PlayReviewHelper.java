@@ -3,7 +3,7 @@ package app.network;
 import android.app.Activity;
 import android.os.Build;
 
-import app.network.common.log.Logger;
+import gamesdk.core.logic.common.util.Logger;
 
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;

@@ -15,14 +15,14 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.network.common.utils.AppManager
-import app.network.common.utils.EmailValidator
-import app.network.common.utils.ExpiryChecker
-import app.network.common.utils.Logger
-import app.network.common.utils.Md5Utils
-import app.network.common.utils.ToastUtils
-import app.network.auth.autologin.AutoLoginLogic
-import app.network.auth.dialog.LoadingDialog
+import app.network.core.common.util.AppManager
+import app.util.EmailValidator
+import gamesdk.core.logic.common.util.ExpiryChecker
+import gamesdk.core.logic.common.util.Logger
+import app.util.Md5Utils
+import gamesdk.core.logic.common.util.ToastUtils
+import gamesdk.core.logic.model.autologin.AutoLoginLogic
+import app.sdk.core.view.dialog.LoadingDialog
 
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R

@@ -10,10 +10,10 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
-import app.network.util.EmailValidator
-import app.network.util.Logger
-import app.network.util.ToastUtils
-import app.auth.dialog.LoadingDialog
+import app.util.EmailValidator
+import gamesdk.core.logic.common.util.Logger
+import gamesdk.core.logic.common.util.ToastUtils
+import app.sdk.core.view.dialog.LoadingDialog
 import com.zaldenia.sdk.CodeType
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk

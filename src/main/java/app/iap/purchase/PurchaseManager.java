@@ -3,7 +3,7 @@ package app.iap.purchase;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.sdk.core.common.util.Logger;
+import gamesdk.core.logic.common.util.Logger;
 
 import com.samsung.android.sdk.iap.lib.helper.HelperDefine;
 import com.samsung.android.sdk.iap.lib.helper.IapHelper;

@@ -9,11 +9,11 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import app.login.AutoLoginLogic
-import app.util.AppManager
+import gamesdk.core.logic.model.autologin.AutoLoginLogic
+import app.network.core.common.util.AppManager
 import app.util.EmailValidator
 import app.util.Md5Utils
-import app.util.ToastUtils
+import gamesdk.core.logic.common.util.ToastUtils
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.common.manager.ConfigManager

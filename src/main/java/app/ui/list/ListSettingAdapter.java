@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.sdk.core.common.util.ClipboardUtil;
-import app.sdk.core.common.util.ToastUtils;
+import gamesdk.core.logic.common.util.ClipboardUtil;
+import gamesdk.core.logic.common.util.ToastUtils;
 
 import com.zaldenia.sdk.R;
 

@@ -3,8 +3,8 @@ package app.unbind.email
 import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
-import app.network.common.util.AppManager
-import app.network.common.util.KeyValueStore
+import app.network.core.common.util.AppManager
+import gamesdk.core.logic.common.util.KeyValueStore
 import com.zaldenia.sdk.R
 import com.zaldenia.sdk.SPGameSdk
 import com.zaldenia.sdk.common.mvp.fragment.CommonFragment

@@ -28,7 +28,7 @@ import gamesdk.core.logic.common.util.RoleDataMapper;
 import gamesdk.core.logic.common.util.ToastUtils;
 import gamesdk.core.logic.common.util.cache.DeviceCacheStore;
 import gamesdk.core.logic.model.autologin.AutoLoginLogic;
-import gamesdk.core.logic.model.onestore.OneStoreBilling;
+import app.sdk.core.feature.onestore.OneStoreInitializer;
 import gamesdk.core.logic.model.purchase.OrderCache;
 import gamesdk.core.logic.model.token.TokenLogic;
 
@@ -210,7 +210,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             if (TextUtils.isEmpty(SPGameSdk.GAME_SDK.getPurchasingLogic().getOneStoreFlag(mContext))) {
                 return false;
             }
-            OneStoreBilling oneStoreBilling = new OneStoreBilling();
+            OneStoreInitializer oneStoreBilling = new OneStoreInitializer();
             oneStoreBilling.initialize((Activity) mContext);
             return false;
         }

@@ -10,8 +10,8 @@ import com.zaldenia.sdk.common.mvp.fragment.CommonFragment
 import com.zaldenia.sdk.common.util.IntentTool
 import com.zaldenia.sdk.model.CommonPresenter
 import com.zaldenia.sdk.model.login.LoginActivity
-import app.login.LoginFragmentHost
-import app.util.AppManager
+import app.network.core.feature.login.LoginFragmentHost
+import app.network.core.common.util.AppManager
 
 class AutoLoginFragment : CommonFragment<CommonPresenter>() {
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import app.sdk.core.base.billing.BillingClient;
 import app.sdk.core.base.billing.PurchaseVerifier;
-import app.sdk.core.base.util.Logger;
+import gamesdk.core.logic.common.util.Logger;
 
 import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.PurchaseData;

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import app.sdk.core.base.billing.BillingClient;
 import app.sdk.core.base.billing.PurchaseVerifier;
-import app.sdk.core.base.util.AppManager;
-import app.sdk.core.base.util.Logger;
-import app.sdk.core.feature.pay.OrderCache;
+import app.network.core.common.util.AppManager;
+import gamesdk.core.logic.common.util.Logger;
+import gamesdk.core.logic.model.purchase.OrderCache;
 
 import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.IapResultListener;

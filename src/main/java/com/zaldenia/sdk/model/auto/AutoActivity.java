@@ -7,8 +7,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.network.core.common.util.AppManager;
-import app.network.core.common.util.ToastUtils;
-import app.network.core.feature.account.TokenLogic;
+import gamesdk.core.logic.common.util.ToastUtils;
+import gamesdk.core.logic.model.token.TokenLogic;
 import app.network.core.feature.login.LoginFragmentHost;
 import app.login.ui.fragment.AutoLoginFragment;
 import app.login.ui.fragment.LoginSuccessFragment;

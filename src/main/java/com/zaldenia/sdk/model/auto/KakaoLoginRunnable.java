@@ -1,6 +1,6 @@
 package com.zaldenia.sdk.model.auto;
 
-import app.network.core.feature.login.AutoLoginLogic;
+import gamesdk.core.logic.model.autologin.AutoLoginLogic;
 
 import com.kakao.sdk.auth.AuthApiClient;
 import com.kakao.sdk.user.model.User;

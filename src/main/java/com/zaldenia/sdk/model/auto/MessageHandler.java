@@ -7,8 +7,8 @@ import android.text.TextUtils;
 
 import app.network.core.common.util.AppManager;
 import app.network.core.feature.account.LoginHelper;
-import app.network.core.feature.account.TokenLogic;
-import app.network.core.feature.login.AutoLoginLogic;
+import gamesdk.core.logic.model.token.TokenLogic;
+import gamesdk.core.logic.model.autologin.AutoLoginLogic;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;

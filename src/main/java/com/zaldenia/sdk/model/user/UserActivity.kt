@@ -11,11 +11,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.sdk.core.common.util.AppManager
-import app.sdk.core.common.util.ExpiryChecker
-import app.sdk.core.common.util.KeyValueStore
-import app.sdk.core.common.util.Logger
-import app.sdk.core.common.util.ToastUtils
+import app.network.core.common.util.AppManager
+import gamesdk.core.logic.common.util.ExpiryChecker
+import gamesdk.core.logic.common.util.KeyValueStore
+import gamesdk.core.logic.common.util.Logger
+import gamesdk.core.logic.common.util.ToastUtils
 import app.sdk.core.view.dialog.LoadingDialog
 import app.ui.list.AccountCenterView
 import app.ui.list.LogoutTipsDialog
