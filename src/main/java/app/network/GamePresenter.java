@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GamePresenter extends CommonIViewPersenter {
-    public String extra;
+    public String uid;
     public UserApi api;
     public OrderCache orderStore;
     public String uidFileName = "uid_file";

@@ -130,7 +130,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityPaused(AutoActivity.this);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().pauseUnity(AutoActivity.this);
             }
         });
     }
@@ -155,7 +155,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onActivityStarted(AutoActivity.this);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().resumeUnity(AutoActivity.this);
             }
         });
     }
@@ -287,7 +287,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SPGameSdk.GAME_SDK.getSpGameSdkLogic().onWindowFocus(true);
+                SPGameSdk.GAME_SDK.getSpGameSdkLogic().notifyWindowFocus(true);
             }
         });
     }
