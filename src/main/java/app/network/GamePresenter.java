@@ -651,7 +651,7 @@ public class GamePresenter extends CommonIViewPersenter {
         // the string "u1107r9s2k". Each value must be a String or the cast throws. A null value
         // joins as the text "null".
         String token = (String) params.get("uuid") + (String) params.get("app_id") + (String) params.get("game_id") + (String) params.get("role_id") + (String) params.get("server_id") + (String) params.get("game_key");
-        params.put("sign", Md5Utils.md5(token));
+        params.put("sign", Md5Utils.getMD5Str(token));
         if (ShareClient.getInstance().isKakaoTalkSharingAvailable(context)) {
             // shareId must be numeric, or Long.parseLong throws NumberFormatException; the web
             // branch parses it the same way. Role info is read above with no null check.

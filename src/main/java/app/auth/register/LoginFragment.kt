@@ -222,7 +222,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
 
     override fun failData(code: Int, tip: String?, values: String?) {
         super.failData(code, tip, values)
-        ToastUtils.showToast(getContext(), tip)
+        ToastUtils.show(getContext(), tip)
         dismissDialog()
     }
 
@@ -282,9 +282,9 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
             300041 -> {
                 val codeType = CodeType.COMMON_TYPE.getCodeType(code)
                 val stringId = CodeType.COMMON_TYPE.getStringId(code)
-                Logger.d(codeType)
+                Logger.debug(codeType)
                 dismissDialog()
-                ToastUtils.showToast(
+                ToastUtils.show(
                     getContext(), String.format(
                         getString(stringId),
                         SPGameSdk.GAME_SDK.tokenLogic.getInitBean(context).services_account
@@ -294,9 +294,9 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
             }
 
             else -> {
-                Logger.d(CodeType.COMMON_TYPE.getCodeType(code))
+                Logger.debug(CodeType.COMMON_TYPE.getCodeType(code))
                 dismissDialog()
-                ToastUtils.showToast(getContext(), CodeType.COMMON_TYPE.getStringId(code))
+                ToastUtils.show(getContext(), CodeType.COMMON_TYPE.getStringId(code))
                 val iLoginListener = SPGameSdk.GAME_SDK.getiLoginListener()
                 if (iLoginListener != null) {
                     iLoginListener.loginFail()
@@ -418,15 +418,15 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 email = edEmail.text.toString()
                 psw = edPassword.text.toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtils.showToast(getContext(), R.string.sp_error_email_empty)
+                    ToastUtils.show(getContext(), R.string.sp_error_email_empty)
                     return
                 }
-                if (!EmailValidator.isEmail(email)) {
-                    ToastUtils.showToast(getContext(), R.string.sp_error_email_invalid)
+                if (!EmailValidator.isValid(email)) {
+                    ToastUtils.show(getContext(), R.string.sp_error_email_invalid)
                     return
                 }
                 if (TextUtils.isEmpty(psw)) {
-                    ToastUtils.showToast(getContext(), R.string.sp_error_password_empty)
+                    ToastUtils.show(getContext(), R.string.sp_error_password_empty)
                     return
                 }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(getContext())) {
@@ -448,11 +448,11 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                     val params =
                         SPGameSdk.GAME_SDK.tokenLogic.getFacebookLoginData(getContext())
                     if (params == null) {
-                        ToastUtils.showToast(getContext(), R.string.fb_login_tips_open)
+                        ToastUtils.show(getContext(), R.string.fb_login_tips_open)
                         return
                     }
                     if (params.isEmpty()) {
-                        ToastUtils.showToast(getContext(), R.string.fb_login_tips_open)
+                        ToastUtils.show(getContext(), R.string.fb_login_tips_open)
                         return
                     }
                     val accountParams: MutableMap<String, Any> = HashMap()
@@ -542,11 +542,11 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 val callback: (OAuthToken?, Throwable?) -> Unit =
                     { oAuthToken: OAuthToken?, error: Throwable? ->
                         if (error != null) {
-                            ToastUtils.showToast(
+                            ToastUtils.show(
                                 activity,
                                 getString(R.string.kakao_login_fail_tips)
                             )
-                            Logger.d("로그인 실패", error)
+                            Logger.debug("로그인 실패", error)
                         } else if (oAuthToken != null) {
                             UserApiClient.instance.me { user: User?, error1: Throwable? ->
                                 if (error1 == null) {

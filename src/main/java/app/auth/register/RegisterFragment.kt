@@ -217,7 +217,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
             SPGameSdk.GAME_SDK.loadData();
             SPGameSdk.GAME_SDK.bindCode();
 
-            AppManager.getInstance().closeOthers(activity)
+            AppManager.getInstance().onLoginSuccess(activity)
 
             SPGameSdk.GAME_SDK.showFloatView();
             SPGameSdk.GAME_SDK.openNotice(getContext())

@@ -105,8 +105,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     )
                 }
             } else {
-                Logger.d(CodeType.COMMON_TYPE.getCodeType(resultCode))
-                ToastUtils.showToastRes(context, CodeType.COMMON_TYPE.getStringId(resultCode))
+                Logger.debug(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                ToastUtils.show(context, CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }
     }
@@ -158,7 +158,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     override fun failData(i: Int, s: String?, s1: String?) {
         super.failData(i, s, s1)
         // A failure shows the server message at once and skips the 1-second wait.
-        ToastUtils.showToast(context, s)
+        ToastUtils.show(context, s)
         dismissDialog()
     }
 
@@ -200,12 +200,12 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     // The empty check runs before the format check so each case gets its own
                     // message.
                     if (TextUtils.isEmpty(email)) {
-                        ToastUtils.showToastRes(context,R.string.sp_error_email_empty)
+                        ToastUtils.show(context,R.string.sp_error_email_empty)
                         return
                     }
 
                     if (!EmailValidator.isValid(email)) {
-                        ToastUtils.showToastRes(context,R.string.sp_error_email_invalid)
+                        ToastUtils.show(context,R.string.sp_error_email_invalid)
                         return
                     }
                     /**

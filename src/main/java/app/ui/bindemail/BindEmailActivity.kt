@@ -73,6 +73,8 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         emailInput = findViewById(R.id.et_email)
         codeInput = findViewById(R.id.et_code)
         passwordInput = findViewById(R.id.et_password)
+        email = intent.getStringExtra("email") ?: ""
+        emailInput.setText(email)
 
         setListener(backView)
         setListener(submitView)
@@ -137,7 +139,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
         if (what == "findPasswordResult") {
             if (code != 200) {
-                ToastUtils.showToast(this@BindEmailActivity, msg);
+                ToastUtils.show(this@BindEmailActivity, msg);
                 resendTimer.cancel();
                 resendCodeView.text = getString(R.string.sp_bindEmail_sendCode)
                 resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector);
@@ -155,9 +157,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                         email
                     )
                 }
-                AppManager.getInstance().finishActivity(this@BindEmailActivity)
+                AppManager.getInstance().removeActivity(this@BindEmailActivity)
             } else {
-                ToastUtils.showToast(this@BindEmailActivity, msg)
+                ToastUtils.show(this@BindEmailActivity, msg)
             }
 
         }
@@ -165,7 +167,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
     override fun failData(code: Int, msg: String?, what: String?) {
         super.failData(code, msg, what)
-        ToastUtils.showToast(this@BindEmailActivity, msg);
+        ToastUtils.show(this@BindEmailActivity, msg);
         if (TextUtils.equals(what, "findPasswordResult")) {
             resendTimer.cancel();
             resendCodeView.text = getString(R.string.sp_bindEmail_sendCode)
@@ -197,17 +199,17 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 passwordVisible = !passwordVisible
             }
             R.id.fl_back -> {
-                AppManager.getInstance().finishActivity(this@BindEmailActivity)
+                AppManager.getInstance().removeActivity(this@BindEmailActivity)
             }
             R.id.tv_code_resend -> {
                 email = emailInput.text.toString()
                 if (TextUtils.isEmpty(email)) {
-                    ToastUtils.showToast(this, R.string.sp_error_email_empty)
+                    ToastUtils.show(this, R.string.sp_error_email_empty)
                     return
                 }
 
-                if (!EmailValidator.isValidEmail(email)) {
-                    ToastUtils.showToast(this, R.string.sp_error_email_invalid)
+                if (!EmailValidator.isValid(email)) {
+                    ToastUtils.show(this, R.string.sp_error_email_invalid)
                     return
                 }
 
@@ -229,16 +231,16 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 password = passwordInput.text.toString()
 
                 if (TextUtils.isEmpty(code)) {
-                    ToastUtils.showToast(this, R.string.sp_error_code_empty)
+                    ToastUtils.show(this, R.string.sp_error_code_empty)
                     return
                 }
                 if (TextUtils.isEmpty(password)) {
-                    ToastUtils.showToast(this, R.string.sp_error_password_empty)
+                    ToastUtils.show(this, R.string.sp_error_password_empty)
                     return
                 }
 
                 if (password.length < 6) {
-                    ToastUtils.showToast(this, R.string.error_password_l)
+                    ToastUtils.show(this, R.string.error_password_l)
                     return
                 }
 

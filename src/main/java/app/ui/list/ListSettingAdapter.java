@@ -44,7 +44,7 @@ public class ListSettingAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 String str = (String) v.getTag();
                 if (str != null && str.contains("keyhash")) {
-                    ClipboardUtil.copy(str, context);
+                    ClipboardUtil.setText(str, context);
                     ToastUtils.show(context, str);
                 }
             }

@@ -213,7 +213,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
             if (resultCode == 200) {
                 unbindEmailListener.open("openBindEmail", emailStr)
             } else {
-                Logger.d(CodeType.COMMON_TYPE.getCodeType(resultCode))
+                Logger.debug(CodeType.COMMON_TYPE.getCodeType(resultCode))
                 ToastUtils.show(context, CodeType.COMMON_TYPE.getStringId(resultCode))
             }
         }

@@ -32,7 +32,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
         ignoreCheckBox.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
                 KeyValueStore.getInstance()
-                    .put(
+                    .putString(
                         "setting_file",
                         "unbindIgnore",
                         "Y",
@@ -40,7 +40,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
                     )
             } else {
                 KeyValueStore.getInstance()
-                    .put("setting_file", "unbindIgnore", "", context)
+                    .putString("setting_file", "unbindIgnore", "", context)
             }
         }
     }
@@ -55,7 +55,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
         if (v != null) {
             when (v.id) {
                 R.id.tv_continue -> {
-                    AppManager.getInstance().finishActivity(activity)
+                    AppManager.getInstance().removeActivity(activity)
                     SPGameSdk.GAME_SDK.openNotice(context)
                     // The login result is reported only when a login listener is registered. It
                     // passes the stored uuid and login token.

@@ -572,7 +572,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             return false;
         }
 
-        String flag = KeyValueStore.getInstance().getFlag("prstart_file_init", "prstart_key", context);
+        String flag = KeyValueStore.getInstance().getString("prstart_file_init", "prstart_key", context);
         if (TextUtils.equals(flag, "Y")) {
             return true;
         }

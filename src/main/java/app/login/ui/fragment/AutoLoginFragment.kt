@@ -89,12 +89,13 @@ class AutoLoginFragment : CommonFragment<CommonPresenter>() {
             return
         }
         if (v.id == R.id.sp_btn_login_calcel_auto) {
+            waitingFragment?.cancelPendingMessages()
             LoginManager.getInstance().logOut()
             SPGameSdk.GAME_SDK.autoLoginLogic.clearAutoLogin(context)
             SPGameSdk.GAME_SDK.loadData()
 
             IntentTool.setIntent(activity, LoginActivity::class.java)
-            AppManager.getInstance().finishActivity(activity)
+            AppManager.getInstance().removeActivity(activity)
         }
     }
 

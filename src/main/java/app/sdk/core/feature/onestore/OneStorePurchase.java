@@ -141,7 +141,7 @@ public class OneStorePurchase implements BillingClient.Listener {
 
                 if (iapResult.getResponseCode() == -202) {
                     SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
-                    AppManager.getInstance().onPayFailed(activity);
+                    AppManager.getInstance().removeActivity(activity);
                 }
             }
         });
@@ -156,7 +156,7 @@ public class OneStorePurchase implements BillingClient.Listener {
     public void onPayError(String msg) {
         Logger.log("one pay error : " + msg);
         SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
-        AppManager.getInstance().onPayFailed(activity);
+        AppManager.getInstance().removeActivity(activity);
 
     }
 

@@ -111,7 +111,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
     override fun onClick(v: View?) {
         super.onClick(v)
         when (v?.id) {
-            R.id.fl_back -> AppManager.getInstance().finishActivity(this)
+            R.id.fl_back -> AppManager.getInstance().removeActivity(this)
             R.id.tv_logoutAccount -> {
                 // When isNetWorkDialog returns false, logout starts at once and the button stays
                 // enabled.
@@ -322,7 +322,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
         }
         SPGameSdk.GAME_SDK.loadData()
         SPGameSdk.GAME_SDK.closeFloatView()
-        AppManager.getInstance().finishActivity(this)
+        AppManager.getInstance().removeActivity(this)
     }
 
     /**

@@ -1,0 +1,20 @@
+package com.zaldenia.sdk.common.http;
+
+/** The server's reply envelope: {"code":..,"msg":..,"data":..}. */
+public class Bean<T> {
+    public int code;
+    public String msg;
+    public T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public T getData() {
+        return data;
+    }
+}

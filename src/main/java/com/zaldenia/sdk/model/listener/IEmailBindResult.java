@@ -1,0 +1,5 @@
+package com.zaldenia.sdk.model.listener;
+
+/** The game's listener for openEmailBind (no callback is made on it yet). */
+public interface IEmailBindResult {
+}

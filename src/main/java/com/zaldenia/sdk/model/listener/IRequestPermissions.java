@@ -1,0 +1,5 @@
+package com.zaldenia.sdk.model.listener;
+
+/** Held by SPGameSdk for the game (no callback is made on it yet). */
+public interface IRequestPermissions {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ONE store IAP SDK (not served by any registry): only the calls this SDK makes.
+package com.gaa.sdk.iap;
+
+public interface ConsumeListener {
+    void onConsumeResponse(IapResult iapResult, PurchaseData purchaseData);
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Kakao SDK (not served by any registry): only the calls this SDK makes.
+package com.kakao.sdk.auth.model
+
+/** The token Kakao hands out after a sign-in. */
+data class OAuthToken(val accessToken: String)

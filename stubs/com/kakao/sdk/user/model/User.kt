@@ -1,0 +1,5 @@
+// Stand-in for the Kakao SDK (not served by any registry): only the calls this SDK makes.
+package com.kakao.sdk.user.model
+
+/** The signed-in Kakao user. */
+data class User(val id: Long)
