@@ -125,7 +125,7 @@ public class BillingManagerV4 implements PurchasesUpdatedListener, BillingClient
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails) // 在这里指定用户正在购买的商品
-                        .setObfuscatedAccountId(SPGameSdk.GAME_SDK.getTokenLogic().getAccountId( SPGameSdk.GAME_SDK.getApplication().getApplicationContext()))
+                        .setObfuscatedAccountId(SPGameSdk.GAME_SDK.getTokenLogic().getUuid( SPGameSdk.GAME_SDK.getApplication().getApplicationContext()))
                         .setObfuscatedProfileId(profileId)
                         .build();
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);

@@ -187,7 +187,7 @@ public class BillingManagerV5 implements PurchasesUpdatedListener, BillingClient
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails) // 在这里指定用户正在购买的商品
-                        .setObfuscatedAccountId(SPGameSdk.GAME_SDK.getTokenLogic().getAccountId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()))
+                        .setObfuscatedAccountId(SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()))
                         .setObfuscatedProfileId(profileId)
                         .build();
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);
@@ -206,7 +206,7 @@ public class BillingManagerV5 implements PurchasesUpdatedListener, BillingClient
      */
     private void launchBillingFlowV5(ProductDetails productDetails) {
         Logger.debug("launchBillingFlowV5");
-        String ao3Id = SPGameSdk.GAME_SDK.getTokenLogic().getAccountId( SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String ao3Id = SPGameSdk.GAME_SDK.getTokenLogic().getUuid( SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
                 BillingFlowParams.ProductDetailsParams.newBuilder()

@@ -51,7 +51,7 @@ public class EventReportPresenter extends CommonIViewPersenter {
         params.put("uuid", SPGameSdk.GAME_SDK.getTokenLogic()
                 .getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         params.put("username", SPGameSdk.GAME_SDK.getTokenLogic()
-                .getUsername(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+                .getAccountName(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         params.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic()
                 .getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         // The time is client-side, in milliseconds since the epoch.

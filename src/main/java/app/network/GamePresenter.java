@@ -520,7 +520,7 @@ public class GamePresenter extends CommonIViewPersenter {
         orderparams.put("product_id", purchase.getSkus().get(0));
 
         if (!isReported) {
-            orderStore.saveOrderWithReceipt(orderparams, "googlepay", purchase.getOriginalJson(), purchase.getSignature());
+            orderStore.saveOrder(orderparams, "googlepay", purchase.getOriginalJson(), purchase.getSignature());
         }
 
         orderparams.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
@@ -544,6 +544,10 @@ public class GamePresenter extends CommonIViewPersenter {
         if (api == null) {
             return;
         }
+        params.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        params.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
+        params.put("time", System.currentTimeMillis());
+        commonIViewReslut(api.reportRole(ParamsBuilder.build(params)), "reportRoleInfoResult");
     }
 
     public void reportBindCode(Context context, String code) {

@@ -132,5 +132,9 @@ public interface UserApi {
     @POST("commission/bind-code")
     Observable<Bean<Object>>bindCode(@Body JsonObject body);
 
+    /** role report (reportRoleData) */
+    @POST("user/report-role")
+    Observable<Bean<Object>> reportRole(@Body JsonObject body);
+
 
 }

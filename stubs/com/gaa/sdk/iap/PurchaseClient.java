@@ -112,7 +112,7 @@ public class PurchaseClient {
     }
 
     /** Each id is a product of the given type ("all" or none: "inapp"). */
-    public void queryProductDetailsAsync(List<String> productIds, String productType, ProductDetailsListener detailsListener) {
+    public void queryProductDetailsAsync(List<String> productIds, String productType, ProductDetailsListener callback) {
         List<ProductDetail> details = new ArrayList<>();
         String type = ProductType.AUTO.equals(productType) ? ProductType.AUTO : ProductType.INAPP;
         if (connected && productIds != null) {
@@ -122,7 +122,7 @@ public class PurchaseClient {
                 }
             }
         }
-        detailsListener.onProductDetailsResponse(result(state()), details);
+        callback.onProductDetailsResponse(result(state()), details);
     }
 
     /** Starts the purchase; its outcome goes to the PurchasesUpdatedListener. */

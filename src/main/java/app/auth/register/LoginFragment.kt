@@ -344,26 +344,26 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
             loginBean!!.let {
                 when (it.account_type) {
                     1 -> {
-                        loginType = AutoLoginLogic.loginTyeData[0]
+                        loginType = AutoLoginLogic.LOGIN_TYPES[0]
                     }
                     2 -> {
-                        loginType = AutoLoginLogic.loginTyeData[2]
+                        loginType = AutoLoginLogic.LOGIN_TYPES[2]
                         psw = "facebook"
                         email = it.username.toString()
                     }
                     3 -> {
-                        loginType = AutoLoginLogic.loginTyeData[1]
+                        loginType = AutoLoginLogic.LOGIN_TYPES[1]
                         psw = "tourist"
                         email = it.username.toString()
                     }
                 }
 
                 val tokenLogic = SPGameSdk.GAME_SDK.tokenLogic
-                tokenLogic.saveLoginToken(
+                tokenLogic.save(
                     getContext(), it.login_token,
                     it
                 )
-                loginRecordStore?.saveLoginRecord(
+                loginRecordStore?.login(
                     getContext(),
                     email, Md5Utils.getMD5Str(psw), loginType, it.username
                 )
@@ -439,14 +439,14 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 handler.sendEmptyMessageDelayed(0, 1000)
                 params["username"] = email
                 params["password"] = Md5Utils.getMD5Str(psw)
-                params["login_type"] = AutoLoginLogic.loginTyeData[0]
+                params["login_type"] = AutoLoginLogic.LOGIN_TYPES[0]
                 (presenter as CommonPresenter).login(params, "LoginResult")
             }
             R.id.login_facebook_linearlayout -> {
                 val initBean = SPGameSdk.GAME_SDK.tokenLogic.getInitBean(getContext())
                 if (initBean != null && initBean.fb_open == 0) {
                     val params =
-                        SPGameSdk.GAME_SDK.tokenLogic.getFacebookLoginData(getContext())
+                        SPGameSdk.GAME_SDK.tokenLogic.getFacebookLoginInfo(getContext())
                     if (params == null) {
                         ToastUtils.show(getContext(), R.string.fb_login_tips_open)
                         return
@@ -456,9 +456,9 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                         return
                     }
                     val accountParams: MutableMap<String, Any> = HashMap()
-                    accountParams["facebook_token"] = params[TokenLogic.FACEBOOK_TOKEN_KEY].toString()
-                    accountParams["facebook_id"] = params[TokenLogic.FACEBOOK_ID_KEY].toString()
-                    accountParams["login_type"] = AutoLoginLogic.loginTyeData[1]
+                    accountParams["facebook_token"] = params[TokenLogic.FACEBOOK_TOKEN].toString()
+                    accountParams["facebook_id"] = params[TokenLogic.FACEBOOK_ID].toString()
+                    accountParams["login_type"] = AutoLoginLogic.LOGIN_TYPES[1]
                     (presenter as CommonPresenter).login(accountParams, "facebookResult")
                 } else {
                     if (ConfigManager.CONFIG_MANAGER.isNetWorkDialog(getContext())) {
@@ -481,7 +481,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 handler.sendEmptyMessageDelayed(0, 1000)
                 val objectObjectHashMap: MutableMap<String, Any> = HashMap()
                 objectObjectHashMap["tourist"] = ""
-                objectObjectHashMap["login_type"] = AutoLoginLogic.loginTyeData[2]
+                objectObjectHashMap["login_type"] = AutoLoginLogic.LOGIN_TYPES[2]
                 (presenter as CommonPresenter).login(objectObjectHashMap, "TouristResult")
             }
             R.id.iv_forget_psw -> {
@@ -555,7 +555,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                                     params["auth_token"] = oAuthToken.accessToken
                                     params["kakao_id"] = user!!.id
 
-                                    params["login_type"] = AutoLoginLogic.loginTyeData[4]
+                                    params["login_type"] = AutoLoginLogic.LOGIN_TYPES[4]
                                     if (presenter != null) {
                                         (presenter as CommonPresenter).login(
                                             params,
@@ -575,11 +575,11 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
     }
 
     private fun onFacebookLoginSuccess(loginBean: LoginBean) {
-        loginType = AutoLoginLogic.loginTyeData[1]
-        SPGameSdk.GAME_SDK.tokenLogic.saveLoginToken(
+        loginType = AutoLoginLogic.LOGIN_TYPES[1]
+        SPGameSdk.GAME_SDK.tokenLogic.save(
             getContext(), loginBean.login_token, loginBean
         )
-        loginRecordStore?.saveLoginRecord(
+        loginRecordStore?.login(
             getContext(), loginBean.username, "facebook", loginType, loginBean.username
         )
         SPGameEvent.SPEVENT.afLogin("facebook")
@@ -595,12 +595,12 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
     }
 
     private fun onGoogleLoginSuccess(loginBean: LoginBean) {
-        loginType = AutoLoginLogic.loginTyeData[3]
-        SPGameSdk.GAME_SDK.tokenLogic.saveLoginToken(
+        loginType = AutoLoginLogic.LOGIN_TYPES[3]
+        SPGameSdk.GAME_SDK.tokenLogic.save(
             getContext(), loginBean.login_token, loginBean
         )
 
-        loginRecordStore?.saveLoginRecord(
+        loginRecordStore?.login(
             getContext(), loginBean.username, "google", loginType, loginBean.username
         )
         SPGameEvent.SPEVENT.afLogin("google")
@@ -615,11 +615,11 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
 
 
     private fun onKakaoLoginSuccess(loginBean: LoginBean) {
-        loginType = AutoLoginLogic.loginTyeData[4]
-        SPGameSdk.GAME_SDK.tokenLogic.saveLoginToken(
+        loginType = AutoLoginLogic.LOGIN_TYPES[4]
+        SPGameSdk.GAME_SDK.tokenLogic.save(
             getContext(), loginBean.login_token, loginBean
         )
-        loginRecordStore?.saveLoginRecord(
+        loginRecordStore?.login(
             getContext(), loginBean.username, "kakao", loginType, loginBean.username
         )
         SPGameEvent.SPEVENT.afLogin("kakao")

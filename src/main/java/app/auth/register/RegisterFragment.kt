@@ -150,7 +150,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                     val params: MutableMap<String, Any> = HashMap<String, Any>()
                     params["username"] = email
                     params["password"] = password
-                    params["login_type"] = AutoLoginLogic.loginTypeData[0];
+                    params["login_type"] = AutoLoginLogic.LOGIN_TYPES[0];
                     presenter.login(params, "LoginResult")
                 }else{
                 dismissDialog()
@@ -204,14 +204,14 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 return;
             }
 
-            SPGameSdk.GAME_SDK.getTokenLogic().saveLogin(getContext(), loginBean?.login_token, loginBean)
+            SPGameSdk.GAME_SDK.getTokenLogic().save(getContext(), loginBean?.login_token, loginBean)
 
 
             if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
                 SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(loginBean?.uuid, loginBean?.login_code)
             }
 
-            autoLoginLogic.autoLogin(getContext(), email, Md5Utils.getMD5Str(etPassword.getText().toString()),AutoLoginLogic.loginTypeData[0], loginBean?.username)
+            autoLoginLogic.login(getContext(), email, Md5Utils.getMD5Str(etPassword.getText().toString()),AutoLoginLogic.LOGIN_TYPES[0], loginBean?.username)
 
             SPGameEvent.SPEVENT.afLogin("register");
             SPGameSdk.GAME_SDK.loadData();

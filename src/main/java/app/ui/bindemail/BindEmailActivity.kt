@@ -148,8 +148,8 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         } else if (what == "bindEmailResult") {
             if (code == 200) {
                 SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this@BindEmailActivity, email)
-                if (SPGameSdk.GAME_SDK.tokenLogic.getLoginType(this@BindEmailActivity) != 3) {
-                    SPGameSdk.GAME_SDK.autoLoginLogic.saveAccount(
+                if (SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this@BindEmailActivity) != 3) {
+                    SPGameSdk.GAME_SDK.autoLoginLogic.login(
                         this@BindEmailActivity,
                         email,
                         Md5Utils.getMD5Str(this.password),
@@ -223,7 +223,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 params["email"] = email
                 params["type"] = "2"//2绑定邮箱
                 params["tourist"] =
-                    SPGameSdk.GAME_SDK.tokenLogic.getUserName(this@BindEmailActivity)
+                    SPGameSdk.GAME_SDK.tokenLogic.getAccountName(this@BindEmailActivity)
                 (presenter as CommonPresenter).findPassword(params)
             }
             R.id.tv_submit -> {
@@ -251,7 +251,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
                 params["password"] = Md5Utils.getMD5Str(password)
                 params["uuid"] =
-                    SPGameSdk.GAME_SDK.tokenLogic.getUuidString(this@BindEmailActivity)
+                    SPGameSdk.GAME_SDK.tokenLogic.getUuid(this@BindEmailActivity)
                 (presenter as CommonPresenter).bindEmail(params)
             }
 

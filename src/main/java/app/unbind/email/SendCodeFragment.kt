@@ -119,7 +119,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
                     val params: MutableMap<String, Any> = HashMap()
                     params["email"] = emailStr
                     params["type"] = "2"
-                    params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context)
+                    params["uuid"] = SPGameSdk.GAME_SDK.tokenLogic.getUuid(context)
                     presenter.findPassword(params)
                 }
 

@@ -61,7 +61,7 @@ class UnbindWarnFragment : CommonFragment<CommonPresenter>() {
                     // passes the stored uuid and login token.
                     if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
                         SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(
-                            SPGameSdk.GAME_SDK.tokenLogic.getUuidString(context),
+                            SPGameSdk.GAME_SDK.tokenLogic.getUuid(context),
                             SPGameSdk.GAME_SDK.tokenLogic.getLoginToken(context)
                         )
                     }

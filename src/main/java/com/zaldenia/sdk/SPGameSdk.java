@@ -162,7 +162,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             Logger.log("loadBillingClient=定时2");
             loadBillingClient();
             handler1.removeMessages(1025);
-            SPGameSdk.GAME_SDK.getPurchasingLogic().setPendingFlag(mContext, "N");
+            SPGameSdk.GAME_SDK.getPurchasingLogic().savePayFlag(mContext, "N");
         }
     };
 
@@ -456,7 +456,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             if (iLoginListener == null) {
                 return;
             }
-            iLoginListener.loginSuccess(tokenLogic.getLoginToken(context), tokenLogic.getLoginAccount(context));
+            iLoginListener.loginSuccess(tokenLogic.getLoginToken(context), tokenLogic.getUuid(context));
             return;
         }
         if (!isStartGame(context))
@@ -534,7 +534,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
      * Uses the Application context, so setApplication must have run first.
      */
     public InitBean getInitBean() {
-        return this.getTokenLogic().getInitInfo(GAME_SDK.getApplication().getApplicationContext());
+        return this.getTokenLogic().getInitBean(GAME_SDK.getApplication().getApplicationContext());
     }
 
     public void purchasing(Activity context, PurchasingParam purchasingParam, IPurchasingListener iPurchasingListener) {
@@ -758,7 +758,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
                 ClipboardUtil.setText("", mContext);
                 break;
             case "FCMToken":
-                GAME_SDK.getTokenLogic().saveFcmToken(mContext, GAME_SDK.getTokenLogic().getFcmToken(mContext), GAME_SDK.getTokenLogic().getLoginToken(mContext));
+                GAME_SDK.getTokenLogic().saveFcmToken(mContext, GAME_SDK.getTokenLogic().getFirebaseToken(mContext), GAME_SDK.getTokenLogic().getLoginToken(mContext));
                 break;
 
             case "googleRegister":
@@ -898,7 +898,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
      */
     @Override
     public void onFail(int code, String msg) {
-        GAME_SDK.getPurchasingLogic().setPendingFlag(mContext, "N");
+        GAME_SDK.getPurchasingLogic().savePayFlag(mContext, "N");
     }
 
     /**
@@ -1052,7 +1052,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             if (TextUtils.isEmpty(purchase.getOrderId())) {
                 spGameSdkLogic.reportGoogleRegister(purchase);
             } else {
-                SPGameSdk.GAME_SDK.getPurchasingLogic().setPendingFlag(mContext, "N");
+                SPGameSdk.GAME_SDK.getPurchasingLogic().savePayFlag(mContext, "N");
                 spGameSdkLogic.reportGooglePurchase(purchase, false);
             }
         }
@@ -1242,17 +1242,17 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         }
 
         if (GAME_SDK.tokenLogic.getAccountType(application.getApplicationContext()) == 2) {
-            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getEmail(application.getApplicationContext()))) {
+            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getToken(application.getApplicationContext()))) {
                 return true;
             }
         } else if (GAME_SDK.tokenLogic.getAccountType(application.getApplicationContext()) == 3) {
-            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getEmail(application.getApplicationContext()))) {
+            if (!TextUtils.isEmpty(GAME_SDK.tokenLogic.getToken(application.getApplicationContext()))) {
                 return true;
             }
         }
 
 
-        return !TextUtils.isEmpty(GAME_SDK.tokenLogic.getEmail(application.getApplicationContext()));
+        return !TextUtils.isEmpty(GAME_SDK.tokenLogic.getToken(application.getApplicationContext()));
     }
 
 

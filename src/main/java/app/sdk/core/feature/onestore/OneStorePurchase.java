@@ -296,7 +296,7 @@ public class OneStorePurchase implements BillingClient.Listener {
                 .setProductType(type)
                 .setDeveloperPayload(developerPayload)
                 .setProductName(productName)
-                .setGameUserId(SPGameSdk.GAME_SDK.getTokenLogic().getGameUserId(activity))
+                .setGameUserId(SPGameSdk.GAME_SDK.getTokenLogic().getUuid(activity))
                 .setPromotionApplicable(false)
                 .build();
 

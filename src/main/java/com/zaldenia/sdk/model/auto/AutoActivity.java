@@ -174,8 +174,8 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         // tokens are cleared and the activity is removed, without calling the login listener and
         // without opening LoginActivity.
         if (code == 300041) {
-            SPGameSdk.GAME_SDK.getAutoLoginLogic().reset(this);
-            SPGameSdk.GAME_SDK.getTokenLogic().clear(this);
+            SPGameSdk.GAME_SDK.getAutoLoginLogic().clearAutoLogin(this);
+            SPGameSdk.GAME_SDK.getTokenLogic().clearLogin(this);
             AppManager.getInstance().removeActivity(this);
             return;
         }

@@ -155,7 +155,7 @@ public class MessageHandler extends Handler {
             // Success, the float view and the notice are reported only when a login listener is
             // registered. The activity is removed regardless.
             if (SPGameSdk.GAME_SDK.getiLoginListener() != null) {
-                SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(activity), SPGameSdk.GAME_SDK.getTokenLogic().getLoginUserId(activity));
+                SPGameSdk.GAME_SDK.getiLoginListener().loginSuccess(SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(activity), SPGameSdk.GAME_SDK.getTokenLogic().getUuid(activity));
                 SPGameSdk.GAME_SDK.showFloatView();
                 SPGameSdk.GAME_SDK.openNotice(activity);
             }

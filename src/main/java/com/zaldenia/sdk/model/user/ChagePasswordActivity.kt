@@ -70,7 +70,7 @@ class ChagePasswordActivity : CommonActivity<CommonPresenter>() {
         // the saved auto login of this email account must carry the new password
         val record = SPGameSdk.GAME_SDK.getAutoLoginLogic().loadLoginData(this)
         if (record != null && TextUtils.equals(record[AutoLoginLogic.LOGIN_TYPE_KEY]?.toString(), AutoLoginLogic.LOGIN_TYPES[0])) {
-            SPGameSdk.GAME_SDK.getAutoLoginLogic().saveAccount(
+            SPGameSdk.GAME_SDK.getAutoLoginLogic().login(
                 this, record["username"].toString(), Md5Utils.getMD5Str(newPassword),
                 AutoLoginLogic.LOGIN_TYPES[0], record["username_key"]?.toString()
             )

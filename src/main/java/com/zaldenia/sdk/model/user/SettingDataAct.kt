@@ -39,7 +39,7 @@ class SettingDataAct : Activity() {
             "device: ${Build.MANUFACTURER} ${Build.MODEL}",
             "android: ${Build.VERSION.RELEASE} (API ${Build.VERSION.SDK_INT})",
             "android id: ${apk.getAndroidId()}",
-            "uuid: ${tokenLogic.getUuidString(this)}",
+            "uuid: ${tokenLogic.getUuid(this)}",
             "server: ${HttpConfig.HttpConfig.getApiServerUrl()}"
         ) + keyHashes()
     }

@@ -313,7 +313,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
     fun doLogout() {
         LoginManager.getInstance().logOut()
         SPGameSdk.GAME_SDK.getAutoLoginLogic().clearAutoLogin(this)
-        SPGameSdk.GAME_SDK.getTokenLogic().clearToken(this)
+        SPGameSdk.GAME_SDK.getTokenLogic().clearLogin(this)
         SPGameSdk.GAME_SDK.setLogin(false)
         SPGameSdk.GAME_SDK.roleInfo = null
         SPGameSdk.GAME_SDK.roleBean = null

@@ -43,7 +43,7 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>() {
                 confirmView.isEnabled = false
                 loadingDialog = LoadingDialog().also { it.show(supportFragmentManager, "loadDialog") }
                 val params: MutableMap<String, Any> = HashMap()
-                params["uuid"] = SPGameSdk.GAME_SDK.getTokenLogic().getUuidString(this)
+                params["uuid"] = SPGameSdk.GAME_SDK.getTokenLogic().getUuid(this)
                 presenter.deleteUser(params)
             }
         }
