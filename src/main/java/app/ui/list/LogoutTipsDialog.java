@@ -18,6 +18,12 @@ public class LogoutTipsDialog extends DialogFragment implements View.OnClickList
     public AccountCenterView accountCenterView;
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.sp_dialog_logout_tips, container, false);
         root.findViewById(R.id.tv_tips_bind).setOnClickListener(this);

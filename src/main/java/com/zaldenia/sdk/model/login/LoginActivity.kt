@@ -42,8 +42,11 @@ class LoginActivity : CommonActivity<CommonPresenter>(), IFragmentListener {
             "openReset" -> ResetCodeFragment.newInstance(value)
             else -> return
         }
-        supportFragmentManager.beginTransaction().replace(R.id.sp_auth_content, fragment)
-            .addToBackStack(type).commitAllowingStateLoss()
+        val transaction = supportFragmentManager.beginTransaction()
+        // the agreement lies over the register form, which so keeps its state
+        if (fragment is AgreementFragment) transaction.add(R.id.sp_auth_content, fragment)
+        else transaction.replace(R.id.sp_auth_content, fragment)
+        transaction.addToBackStack(type).commitAllowingStateLoss()
     }
 
     override fun closeFragment(type: String?) {
