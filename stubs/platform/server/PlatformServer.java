@@ -45,7 +45,7 @@ import java.util.Set;
  * Anything else answers 40008. GET img/* answers a small PNG, GET page/* a small HTML page.
  */
 public class PlatformServer {
-    public static final int PAGE_SIZE = 10;
+    public static final int PAGE_SIZE = 20;
     /** The Kakao share template the share reply names (numeric, as the SDK parses it). */
     public static final String SHARE_TEMPLATE = "90001";
     private static final byte[] PNG = Base64.getDecoder().decode(
@@ -194,7 +194,16 @@ public class PlatformServer {
 
     public synchronized int points(String user) { return find(user).points; }
 
+    /** Empties the account's points history (its points stay). */
+    public synchronized void clearScores(String user) { find(user).scores.clear(); }
+
     public synchronized boolean isDeleted(String user) { return find(user).deleted; }
+
+    /** The uuid of the inviter whose code the account bound (commission/bind-code); empty when none. */
+    public synchronized String inviter(String user) { return find(user).inviter; }
+
+    /** Test hook: the account is deleted (as its own user/delete would do). */
+    public synchronized void markDeleted(String user) { find(user).deleted = true; }
 
     /** The account's Kakao share was made: user/kakao-share then answers status "1". */
     public synchronized void markShared(String user) { find(user).shared = true; }
@@ -284,6 +293,7 @@ public class PlatformServer {
                 return reply(200, new JsonObject());
             }
             case "user/report-role":
+                if (s(b, "role_id").isEmpty() || s(b, "server_id").isEmpty()) return reply(10001, null);
                 roles.add(b.deepCopy());
                 return reply(200, new JsonObject());
             case "user/change-password":

@@ -547,6 +547,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                                 getString(R.string.kakao_login_fail_tips)
                             )
                             Logger.debug("로그인 실패", error)
+                            ivLoginKakao.isEnabled = true
                         } else if (oAuthToken != null) {
                             UserApiClient.instance.me { user: User?, error1: Throwable? ->
                                 if (error1 == null) {

@@ -17,7 +17,7 @@ import java.util.Map;
 public enum SPGameEvent implements IView {
     SPEVENT;
 
-    private EventReportPresenter reporter;
+    EventReportPresenter reporter;
 
     /** Whether the init info asks for event reports (event_status 1). */
     public boolean isLog() {

@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.facebook.FacebookSdk;
 import com.google.firebase.FirebaseApp;
 import com.zaldenia.sdk.model.listener.ILoginListener;
+import com.zaldenia.sdk.model.login.LoginActivity;
 import com.zaldenia.sdk.model.listener.ISPGameListener;
 
 import org.junit.After;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import gamesdk.core.logic.common.util.KeyValueStore;
 import platform.server.PlatformServer;
 
 /** Each test gets a fresh server stand-in on 127.0.0.1, the SDK pointed at it, and a game activity. */
@@ -55,6 +57,7 @@ public abstract class SdkTestSupport {
         sdk.ispGameListener = null;
         sdk.isLogin = false;
         sdk.initLoad = 0;
+        SPGameEvent.SPEVENT.reporter = null; // it holds the server url it was built with
         game = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.setApplication(app);
     }
@@ -103,5 +106,36 @@ public abstract class SdkTestSupport {
     protected void initSdk() {
         SPGameSdk.GAME_SDK.init(game, 0, initListener());
         await(() -> heard.contains("successInit"));
+    }
+
+    /** Inits, then logs in as a guest through the login screen (user policy accepted). */
+    protected void loginAsGuest() {
+        initSdk();
+        KeyValueStore.getInstance().putString("prstart_file_init", "prstart_key", "Y", app);
+        SPGameSdk.GAME_SDK.login(game, loginListener());
+        Robolectric.buildActivity(LoginActivity.class, nextStarted(game)).setup().get()
+                .findViewById(R.id.tv_freePlay).performClick();
+        later(1000);
+        await(() -> heard.contains("loginSuccess"));
+    }
+
+    /** Inits, then logs in with a new email account through the login screen (user policy accepted). */
+    protected void loginAsEmail(String email, String password) {
+        server.addEmailAccount(email, password);
+        initSdk();
+        KeyValueStore.getInstance().putString("prstart_file_init", "prstart_key", "Y", app);
+        SPGameSdk.GAME_SDK.login(game, loginListener());
+        emailSignIn(nextStarted(game), email, password);
+    }
+
+    /** Signs in by email on the login screen the intent opens and waits for one more loginSuccess. */
+    protected void emailSignIn(Intent loginScreen, String email, String password) {
+        Activity screen = Robolectric.buildActivity(LoginActivity.class, loginScreen).setup().get();
+        ((android.widget.EditText) screen.findViewById(R.id.et_email)).setText(email);
+        ((android.widget.EditText) screen.findViewById(R.id.et_password)).setText(password);
+        long before = heard.stream().filter("loginSuccess"::equals).count();
+        screen.findViewById(R.id.tv_login).performClick();
+        later(1000);
+        await(() -> heard.stream().filter("loginSuccess"::equals).count() > before);
     }
 }

@@ -2,7 +2,7 @@ package gamesdk.core.logic.model.token;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.format.DateUtils;
+import gamesdk.core.logic.common.util.ExpiryChecker;
 
 import com.google.gson.Gson;
 import com.zaldenia.sdk.SPGameSdk;
@@ -50,6 +50,7 @@ public class TokenLogic {
                 .putString(USERNAME, bean.getUsername()).putString(LOGIN_CODE, bean.getLogin_code())
                 .putInt(ACCOUNT_TYPE, bean.getAccount_type()).putString(EMAIL, bean.getEmail())
                 .putInt(BIND_STATE, bean.getBind_state()).apply();
+        SPGameSdk.GAME_SDK.setLogin(true);
     }
 
     /** Stores one value, e.g. FACEBOOK_TOKEN / FACEBOOK_ID. */
@@ -203,7 +204,7 @@ public class TokenLogic {
      * day is the day of that count, today when no registration was made today.
      */
     public int getRegisterCount(Context context) {
-        return DateUtils.isToday(sp(context).getLong(REGISTER_TIME, 0)) ? sp(context).getInt(REGISTER_COUNT, 0) : 0;
+        return ExpiryChecker.isSameDay(sp(context).getLong(REGISTER_TIME, 0), getCurrentDay(context)) ? sp(context).getInt(REGISTER_COUNT, 0) : 0;
     }
 
     public void saveRegisterCount(Context context, int count) {
@@ -216,7 +217,7 @@ public class TokenLogic {
 
     public long getRegisterDay(Context context) {
         long time = sp(context).getLong(REGISTER_TIME, 0);
-        return DateUtils.isToday(time) ? time : getCurrentDay(context);
+        return ExpiryChecker.isSameDay(time, getCurrentDay(context)) ? time : getCurrentDay(context);
     }
 
     public long getCurrentDay(Context context) {
