@@ -124,7 +124,8 @@ public class PlatformServer {
 
     public synchronized String url() { return "http://127.0.0.1:" + http.getAddress().getPort() + "/"; }
 
-    public synchronized void stop() {
+    /** Not synchronized: stopping waits for a request in flight, which needs the lock. */
+    public void stop() {
         if (http != null) http.stop(0);
         http = null;
     }
