@@ -58,14 +58,14 @@ public class PlatformServer {
     private static final JsonObject NOT_FOUND = new JsonObject();
 
     private static final class Account {
-        String uuid, username, email = "", password = "", inviter = "", firebaseToken = "";
+        String uuid, username, email = "", password = "", inviter = "";
         int type, points; // type: 1 email, 2 guest, 3 Facebook, 4 Kakao, 5 Google
-        boolean deleted, shared;
+        boolean deleted;
         final List<Map<String, Object>> scores = new ArrayList<>(); // newest first
     }
 
     private static final class Order {
-        String sdkId, flowId, productId, uuid, receipt;
+        String sdkId, productId, uuid, receipt;
         boolean paid;
     }
 
@@ -128,11 +128,6 @@ public class PlatformServer {
     public void stop() {
         if (http != null) http.stop(0);
         http = null;
-    }
-
-    public static void main(String[] args) {
-        PlatformServer server = new PlatformServer().start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("platform server on " + server.url());
     }
 
     // ---- test API ----
@@ -206,9 +201,6 @@ public class PlatformServer {
     /** Test hook: the account is deleted (as its own user/delete would do). */
     public synchronized void markDeleted(String user) { find(user).deleted = true; }
 
-    /** The account's Kakao share was made: user/kakao-share then answers status "1". */
-    public synchronized void markShared(String user) { find(user).shared = true; }
-
     /** The sdk_order_ids of pay/create-order, oldest first. */
     public synchronized List<String> orderIds() { return new ArrayList<>(orders.keySet()); }
 
@@ -281,11 +273,9 @@ public class PlatformServer {
         if (a == null) return reply(10008, null);
         switch (path) {
             case "init/set-token":
-                a.firebaseToken = s(b, "firebase_token");
-                return reply(200, new JsonObject());
-            case "pnotify/get-state": return reply(200, obj("state", payState, "sm_state", smState));
             case "user/double-login": return reply(200, new JsonObject());
-            case "user/kakao-share": return reply(200, obj("message_id", SHARE_TEMPLATE, "status", a.shared ? "1" : "0"));
+            case "pnotify/get-state": return reply(200, obj("state", payState, "sm_state", smState));
+            case "user/kakao-share": return reply(200, obj("message_id", SHARE_TEMPLATE));
             case "commission/bind-code": {
                 // the code is the inviter's uuid; an account binds one inviter, once
                 Account inviter = accounts.get(s(b, "code"));
@@ -308,13 +298,13 @@ public class PlatformServer {
             case "points/score-list": {
                 int from = Math.min((Math.max(1, number(s(b, "page"))) - 1) * PAGE_SIZE, a.scores.size());
                 List<Map<String, Object>> page = a.scores.subList(from, Math.min(from + PAGE_SIZE, a.scores.size()));
-                return reply(200, obj("score", a.points, "score_list", page));
+                return reply(200, obj("score_list", page));
             }
             case "points/shop-list": {
                 List<JsonObject> list = new ArrayList<>();
                 for (Goods g : goods) {
                     list.add(obj("gift_id", g.id, "title", g.title, "picture_link", url() + "img/" + g.id + ".png",
-                            "need_score", g.price, "gift_num", g.stock, "show_num", 1, "positionId", list.size()));
+                            "need_score", g.price, "gift_num", g.stock, "show_num", 1));
                 }
                 return reply(200, obj("score", a.points, "goods_list", list));
             }
@@ -338,7 +328,7 @@ public class PlatformServer {
                 "download_link", "", "notice_url", "", "notice_content", "", "notice_status", 0, "notice_limit", 1,
                 "default_pay", 1, "event_status", 1, "user_level_status", 0, "fb_open", 1,
                 "services_account", "support@zaldenia.test", "service_url", url() + "page/service",
-                "agreement_url", url() + "page/agreement", "register_limit", 5, "facebook_login", 1,
+                "register_limit", 5, "facebook_login", 1,
                 "guest_login", 1, "google_login", 1, "kakao_login", 1, "cancel_auto_login", 0,
                 "kakao_key", "kakao-app-key", "share_content", url() + "page/share", "public_key", publicKey());
         for (Map.Entry<String, Object> e : initOverrides.entrySet()) data.add(e.getKey(), gson.toJsonTree(e.getValue()));
@@ -460,11 +450,10 @@ public class PlatformServer {
         if (productId.isEmpty()) return reply(40016, null);
         Order o = new Order();
         o.sdkId = "SDK" + System.currentTimeMillis() + (++sequence);
-        o.flowId = "FLOW" + hex(10);
         o.productId = productId;
         o.uuid = a.uuid;
         orders.put(o.sdkId, o);
-        return reply(200, obj("sdk_order_id", o.sdkId, "flow_order_id", o.flowId, "product_id", productId,
+        return reply(200, obj("sdk_order_id", o.sdkId, "product_id", productId,
                 "goods_list", obj(productId, obj("subscribe", productId.startsWith("sub") ? "1" : "0"))));
     }
 

@@ -20,55 +20,35 @@ public class XRecyclerView extends RecyclerView {
     }
 
     private LoadingListener loadingListener;
-    private boolean pullRefreshEnabled = true;
     private boolean loadingMoreEnabled = true;
     private boolean refreshing;
     private boolean loadingMore;
-    private boolean noMore;
-
-    public XRecyclerView(Context context) {
-        super(context);
-    }
 
     public XRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public XRecyclerView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setLoadingListener(LoadingListener listener) {
         loadingListener = listener;
     }
 
+    /** Pull-to-refresh is always on here. */
     public void setPullRefreshEnabled(boolean enabled) {
-        pullRefreshEnabled = enabled;
     }
 
     public void setLoadingMoreEnabled(boolean enabled) {
         loadingMoreEnabled = enabled;
-        if (!enabled) {
-            loadingMore = false;
-        }
     }
 
     public boolean isLoadingMoreEnabled() {
         return loadingMoreEnabled;
     }
 
-    /** Ends the refresh; a refresh starts the paging over, so more can be loaded again. */
     public void refreshComplete() {
         refreshing = false;
-        noMore = false;
     }
 
     public void loadMoreComplete() {
-        loadingMore = false;
-    }
-
-    public void setNoMore(boolean noMore) {
-        this.noMore = noMore;
         loadingMore = false;
     }
 
@@ -76,21 +56,17 @@ public class XRecyclerView extends RecyclerView {
         return refreshing;
     }
 
-    public boolean isLoadingMore() {
-        return loadingMore;
-    }
-
-    /** The pull-to-refresh gesture: calls onRefresh unless refresh is off or one is running. */
+    /** The pull-to-refresh gesture: calls onRefresh unless one is running. */
     public void refresh() {
-        if (pullRefreshEnabled && !refreshing && loadingListener != null) {
+        if (!refreshing && loadingListener != null) {
             refreshing = true;
             loadingListener.onRefresh();
         }
     }
 
-    /** Reaching the end: calls onLoadMore unless load-more is off, nothing is left, or a load or refresh runs. */
+    /** Reaching the end: calls onLoadMore unless load-more is off, or a load or refresh runs. */
     public void loadMore() {
-        if (loadingMoreEnabled && !noMore && !loadingMore && !refreshing && loadingListener != null) {
+        if (loadingMoreEnabled && !loadingMore && !refreshing && loadingListener != null) {
             loadingMore = true;
             loadingListener.onLoadMore();
         }

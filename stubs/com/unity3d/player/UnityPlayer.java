@@ -4,32 +4,18 @@ package com.unity3d.player;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-/** The game engine's view. It only keeps whether it is paused and whether it has focus. */
+/** The game engine's view; the SDK only hands it pause, resume and focus. */
 public class UnityPlayer extends FrameLayout {
-    private boolean paused;
-    private boolean gameFocus;
-
     public UnityPlayer(Context context) {
         super(context);
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void windowFocusChanged(boolean hasFocus) {
-        gameFocus = hasFocus;
-    }
-
-    public boolean isPaused() {
-        return paused;
-    }
-
-    public boolean hasGameFocus() {
-        return gameFocus;
     }
 }

@@ -7,13 +7,9 @@ import android.widget.ImageView;
 public abstract class ImageLoader {
 
     public interface ImageLoadListener {
-        void onLoadSuccess(String url);
-
-        void onLoadFailed(String url);
     }
 
     public interface LoadCallback {
-        void onLoaded(String url);
     }
 
     public abstract void clearImage(ImageView v, String url, int placeholderResourceId, int errorResId,

@@ -27,7 +27,6 @@ public class PurchaseClient {
     public static final class ResponseCode {
         public static final int RESULT_OK = 0;
         public static final int RESULT_USER_CANCELED = 1;
-        public static final int RESULT_ERROR = 6;
         public static final int RESULT_ITEM_ALREADY_OWNED = 7;
         public static final int RESULT_ITEM_NOT_OWNED = 8;
         public static final int ERROR_SERVICE_DISCONNECTED = 1007;
@@ -36,7 +35,6 @@ public class PurchaseClient {
     public static final class ProductType {
         public static final String INAPP = "inapp";
         public static final String AUTO = "auto";
-        public static final String ALL = "all";
     }
 
     private static final class Owned {
@@ -54,13 +52,11 @@ public class PurchaseClient {
 
     private final Context context;
     private final PurchasesUpdatedListener listener;
-    private final String base64PublicKey;
     private boolean connected;
 
-    private PurchaseClient(Context context, PurchasesUpdatedListener listener, String base64PublicKey) {
+    private PurchaseClient(Context context, PurchasesUpdatedListener listener) {
         this.context = context;
         this.listener = listener;
-        this.base64PublicKey = base64PublicKey;
     }
 
     public static Builder newBuilder(Context context) {
@@ -70,7 +66,6 @@ public class PurchaseClient {
     public static class Builder {
         private final Context context;
         private PurchasesUpdatedListener listener;
-        private String base64PublicKey;
 
         Builder(Context context) {
             this.context = context;
@@ -81,16 +76,13 @@ public class PurchaseClient {
             return this;
         }
 
+        /** Not kept: the receipts are checked by the SDK's PurchaseVerifier. */
         public Builder setBase64PublicKey(String base64PublicKey) {
-            this.base64PublicKey = base64PublicKey;
             return this;
         }
 
         public PurchaseClient build() {
-            if (context == null || listener == null) {
-                throw new IllegalArgumentException("context and listener are required");
-            }
-            return new PurchaseClient(context, listener, base64PublicKey);
+            return new PurchaseClient(context, listener);
         }
     }
 
@@ -101,10 +93,6 @@ public class PurchaseClient {
 
     public void endConnection() {
         connected = false;
-    }
-
-    public boolean isReady() {
-        return connected;
     }
 
     public void queryStoreInfoAsync(StoreInfoListener storeInfoListener) {
@@ -129,9 +117,6 @@ public class PurchaseClient {
     public IapResult launchPurchaseFlow(Activity activity, PurchaseFlowParams params) {
         if (!connected) {
             return result(ResponseCode.ERROR_SERVICE_DISCONNECTED);
-        }
-        if (params == null || TextUtils.isEmpty(params.getProductId())) {
-            return result(ResponseCode.RESULT_ERROR);
         }
         String type = ProductType.AUTO.equals(params.getProductType()) ? ProductType.AUTO : ProductType.INAPP;
         PurchaseData paid = null;
@@ -184,12 +169,12 @@ public class PurchaseClient {
                 o == null ? purchaseData : o.data);
     }
 
-    /** The owned purchases of the type ("all" or null: every type). */
+    /** The owned purchases of the type. */
     public void queryPurchasesAsync(String productType, PurchasesListener purchasesListener) {
         List<PurchaseData> list = new ArrayList<>();
         synchronized (PurchaseClient.class) {
             for (Owned o : connected ? owned : Collections.<Owned>emptyList()) {
-                if (productType == null || ProductType.ALL.equals(productType) || productType.equals(o.type)) {
+                if (productType.equals(o.type)) {
                     list.add(o.data);
                 }
             }

@@ -6,9 +6,6 @@ public class PurchaseFlowParams {
     private String productId;
     private String productType;
     private String developerPayload;
-    private String productName;
-    private String gameUserId;
-    private boolean promotionApplicable;
 
     public static Builder newBuilder() {
         return new Builder();
@@ -24,18 +21,6 @@ public class PurchaseFlowParams {
 
     public String getDeveloperPayload() {
         return developerPayload;
-    }
-
-    public String getProductName() {
-        return productName;
-    }
-
-    public String getGameUserId() {
-        return gameUserId;
-    }
-
-    public boolean isPromotionApplicable() {
-        return promotionApplicable;
     }
 
     public static class Builder {
@@ -56,18 +41,16 @@ public class PurchaseFlowParams {
             return this;
         }
 
+        /** Not kept: nothing here reads it (as with setGameUserId and setPromotionApplicable). */
         public Builder setProductName(String productName) {
-            params.productName = productName;
             return this;
         }
 
         public Builder setGameUserId(String gameUserId) {
-            params.gameUserId = gameUserId;
             return this;
         }
 
         public Builder setPromotionApplicable(boolean promotionApplicable) {
-            params.promotionApplicable = promotionApplicable;
             return this;
         }
 

@@ -29,7 +29,6 @@ class ShareClient {
         val uri = Uri.Builder().scheme("kakaolink").authority("send")
             .appendQueryParameter("appkey", KakaoSdk.appKey ?: "")
             .appendQueryParameter("template_id", templateId.toString())
-        templateArgs?.forEach { (k, v) -> uri.appendQueryParameter("args.$k", v?.toString() ?: "") }
         serverCallbackArgs?.forEach { (k, v) -> uri.appendQueryParameter("extras.$k", v?.toString() ?: "") }
         val intent = Intent(Intent.ACTION_VIEW, uri.build()).setPackage("com.kakao.talk")
         callback(SharingResult(intent), null)

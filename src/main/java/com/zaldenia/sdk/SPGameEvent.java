@@ -50,28 +50,4 @@ public enum SPGameEvent implements IView {
                     role.getRole_name(), role.getRole_level(), role.getRole_id());
         }
     }
-
-    @Override
-    public void onStart() {
-    }
-
-    @Override
-    public void onCompleted(String msg) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
-
-    @Override
-    public void noNetwork(String msg) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String type) {
-    }
-
-    @Override
-    public void onSuccueesData(int code, String msg, Object data, String type) {
-    }
 }

@@ -2,4 +2,4 @@
 package com.kakao.sdk.auth.model
 
 /** The token Kakao hands out after a sign-in. */
-data class OAuthToken(val accessToken: String)
+class OAuthToken(val accessToken: String)

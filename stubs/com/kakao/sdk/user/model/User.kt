@@ -2,4 +2,4 @@
 package com.kakao.sdk.user.model
 
 /** The signed-in Kakao user. */
-data class User(val id: Long)
+class User(val id: Long)

@@ -17,7 +17,6 @@ public class InitBean {
     private int fb_open;
     private String services_account;
     private String service_url;
-    private String agreement_url;
     private int register_limit;
     private int facebook_login;
     private int guest_login;
@@ -43,7 +42,6 @@ public class InitBean {
     public int getFb_open() { return fb_open; }
     public String getServices_account() { return services_account; }
     public String getService_url() { return service_url; }
-    public String getAgreement_url() { return agreement_url; }
     public int getRegister_limit() { return register_limit; }
     public int getFacebook_login() { return facebook_login; }
     public int getGuest_login() { return guest_login; }

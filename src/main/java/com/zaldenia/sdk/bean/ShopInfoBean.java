@@ -26,7 +26,6 @@ public class ShopInfoBean {
         public int getGift_num() { return gift_num; }
         public void setGift_num(int gift_num) { this.gift_num = gift_num; }
         public int getShow_num() { return show_num; }
-        public int getPositionId() { return positionId; }
         public void setPositionId(int positionId) { this.positionId = positionId; }
     }
 }

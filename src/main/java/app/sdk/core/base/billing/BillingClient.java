@@ -48,8 +48,7 @@ public class BillingClient implements PurchasesUpdatedListener {
 
     /** checkBillingResult's code when the last purchase flow was cancelled by the user. */
     public static final int RESULT_PURCHASE_CANCELED = -202;
-    /** OneStore's codes for a store app that needs a sign-in / an update. */
-    public static final int RESULT_NEED_LOGIN = 10;
+    /** OneStore's code for a store app that needs an update. */
     public static final int RESULT_NEED_UPDATE = 11;
 
     public final Activity activity;

@@ -23,11 +23,6 @@ public class ForbidDialog extends CommonActivity<CommonIViewPersenter> {
     }
 
     @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
-    @Override
     public void baseInit() {
         setFinishOnTouchOutside(false);
         InitBean initBean = SPGameSdk.GAME_SDK.getApplication() == null ? null : SPGameSdk.GAME_SDK.getInitBean();

@@ -21,11 +21,6 @@ public class LoginTokenDialog extends CommonActivity<CommonIViewPersenter> {
     }
 
     @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
-    @Override
     public void baseInit() {
         setFinishOnTouchOutside(false);
         setListener(findViewById(R.id.token_ok));

@@ -21,11 +21,6 @@ public class FBMainAcitivty extends CommonActivity<CommonIViewPersenter> {
     }
 
     @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
-    @Override
     public void baseInit() {
         fbUrl = new FBUrl();
         shareContent = SPGameSdk.GAME_SDK.getTokenLogic().getShareContent(this);

@@ -15,10 +15,6 @@ public enum FBTools {
         this.roleOldBean = roleBean;
     }
 
-    public RoleBean getRoleOldBean() {
-        return roleOldBean;
-    }
-
     /** "server_role" of the current role (letters, digits and underscores only), or null. */
     public String shareRef() {
         if (roleOldBean == null || TextUtils.isEmpty(roleOldBean.getRole_id())) {

@@ -28,22 +28,16 @@ public class FBUrl {
     private static final Pattern LINK = Pattern.compile("https?://\\S+");
 
     public CallbackManager callbackManager = CallbackManager.Factory.create();
-    /** What the caller passed as the share's kind (0: the points invite row). */
-    public int shareType;
 
-    /** @return false when there is nothing to share or Facebook cannot show the dialog */
-    public boolean shareContent(String content, final Activity activity, int type) {
-        shareType = type;
-        if (activity == null || TextUtils.isEmpty(content)) {
-            if (activity != null) {
-                ToastUtils.show(activity, R.string.sp_more_no_share);
-            }
-            return false;
+    /** type: the caller's kind of share (0: the points invite row), not used here. */
+    public void shareContent(String content, final Activity activity, int type) {
+        if (activity == null) {
+            return;
         }
-        Matcher matcher = LINK.matcher(content);
+        Matcher matcher = LINK.matcher(content == null ? "" : content);
         if (!matcher.find()) {
             ToastUtils.show(activity, R.string.sp_more_no_share);
-            return false;
+            return;
         }
         String link = matcher.group();
         String quote = (content.substring(0, matcher.start()) + content.substring(matcher.end())).trim();
@@ -77,15 +71,13 @@ public class FBUrl {
             ShareLinkContent shareLink = builder.build();
             if (!dialog.canShow(shareLink)) {
                 ToastUtils.show(activity, R.string.sp_more_share_fail);
-                return false;
+                return;
             }
             dialog.show(shareLink);
-            return true;
         } catch (RuntimeException e) {
             // e.g. the Facebook SDK is not initialised
             Logger.error("facebook share: " + e.getMessage());
             ToastUtils.show(activity, R.string.sp_more_share_fail);
-            return false;
         }
     }
 

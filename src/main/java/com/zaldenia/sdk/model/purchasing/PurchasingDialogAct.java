@@ -24,11 +24,6 @@ public class PurchasingDialogAct extends CommonActivity<CommonIViewPersenter> {
     }
 
     @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
-    @Override
     public void baseInit() {
         setFinishOnTouchOutside(false);
         state = getIntent().getIntExtra(IntentTool.EXTRA_STRING, 0);

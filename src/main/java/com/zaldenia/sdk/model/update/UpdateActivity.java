@@ -26,11 +26,6 @@ public class UpdateActivity extends CommonActivity<CommonIViewPersenter> {
     }
 
     @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
-    @Override
     public void baseInit() {
         setFinishOnTouchOutside(false);
         Bundle bundle = getIntent().getBundleExtra(IntentTool.EXTRA_BUNDLE);

@@ -29,11 +29,6 @@ public class SWebActivity extends CommonActivity<CommonIViewPersenter> {
         return R.layout.sp_web_activity;
     }
 
-    @Override
-    public CommonIViewPersenter createPresenter() {
-        return new CommonIViewPersenter(this);
-    }
-
     /** The page to show; empty when the init info has none. */
     public String pageUrl(InitBean initBean) {
         return initBean == null ? null : initBean.getService_url();

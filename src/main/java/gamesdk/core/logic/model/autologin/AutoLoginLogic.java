@@ -39,16 +39,11 @@ public class AutoLoginLogic {
         if (!TextUtils.equals(loginType, LOGIN_TYPES[0]) || TextUtils.isEmpty(username)) {
             return;
         }
-        JsonArray history = history(context);
         JsonArray updated = new JsonArray();
         JsonObject entry = new JsonObject();
         entry.addProperty("email", username);
         updated.add(entry);
-        for (JsonElement e : history) {
-            if (!TextUtils.equals(e.getAsJsonObject().get("email").getAsString(), username)) {
-                updated.add(e);
-            }
-        }
+        updated.addAll(historyWithout(context, username));
         sp(context).edit().putString(HISTORY, updated.toString()).apply();
     }
 
@@ -85,13 +80,17 @@ public class AutoLoginLogic {
     }
 
     public void removeLoginData(Context context, String email) {
-        JsonArray updated = new JsonArray();
+        sp(context).edit().putString(HISTORY, historyWithout(context, email).toString()).apply();
+    }
+
+    private JsonArray historyWithout(Context context, String email) {
+        JsonArray kept = new JsonArray();
         for (JsonElement e : history(context)) {
             if (!TextUtils.equals(e.getAsJsonObject().get("email").getAsString(), email)) {
-                updated.add(e);
+                kept.add(e);
             }
         }
-        sp(context).edit().putString(HISTORY, updated.toString()).apply();
+        return kept;
     }
 
     private JsonArray history(Context context) {

@@ -118,6 +118,16 @@ public class TokenLogic {
         return json.isEmpty() ? null : gson.fromJson(json, InitBean.class);
     }
 
+    /** The stored init info; an empty one (zeros and nulls) when none is stored. */
+    private InitBean init(Context context) {
+        InitBean bean = getInitBean(context);
+        return bean == null ? new InitBean() : bean;
+    }
+
+    private static String nonNull(String s) {
+        return s == null ? "" : s;
+    }
+
     public String getAccessToken(Context context) {
         return str(context, ACCESS_TOKEN);
     }
@@ -133,54 +143,44 @@ public class TokenLogic {
 
     /** The device uid the init reply gave. */
     public String getUid(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null || bean.getUid() == null ? "" : bean.getUid();
+        return nonNull(init(context).getUid());
     }
 
     public String getKakaoKey(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null || bean.getKakao_key() == null ? "" : bean.getKakao_key();
+        return nonNull(init(context).getKakao_key());
     }
 
     public String getShareContent(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null || bean.getShare_content() == null ? "" : bean.getShare_content();
+        return nonNull(init(context).getShare_content());
     }
 
     public int getCancelAutoLoginMode(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getCancel_auto_login();
+        return init(context).getCancel_auto_login();
     }
 
     // login-method switches of the init info: 0 hides the method
     public int facebookLoginState(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getFacebook_login();
+        return init(context).getFacebook_login();
     }
 
     public int guestLoginState(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getGuest_login();
+        return init(context).getGuest_login();
     }
 
     public int googleLoginState(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getGoogle_login();
+        return init(context).getGoogle_login();
     }
 
     public int kakaoLoginState(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getKakao_login();
+        return init(context).getKakao_login();
     }
 
     public int getNoticeEnabled(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getNotice_status();
+        return init(context).getNotice_status();
     }
 
     public int getNoticeLimit(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getNotice_limit();
+        return init(context).getNotice_limit();
     }
 
     public int getNoticeCount(Context context) {
@@ -225,8 +225,7 @@ public class TokenLogic {
     }
 
     public int getMaxRegisterCount(Context context) {
-        InitBean bean = getInitBean(context);
-        return bean == null ? 0 : bean.getRegister_limit();
+        return init(context).getRegister_limit();
     }
 
     public String getFirebaseToken(Context context) {

@@ -6,7 +6,6 @@ public final class HelperDefine {
     public static final int IAP_ERROR_NONE = 0;
     public static final int IAP_PAYMENT_IS_CANCELED = 1;
     public static final int IAP_ERROR_COMMON = -1002;
-    public static final int IAP_ERROR_PRODUCT_DOES_NOT_EXIST = -1005;
 
     public enum OperationMode { OPERATION_MODE_PRODUCTION, OPERATION_MODE_TEST }
 

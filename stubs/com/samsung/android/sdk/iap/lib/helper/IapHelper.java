@@ -2,7 +2,6 @@
 package com.samsung.android.sdk.iap.lib.helper;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.samsung.android.sdk.iap.lib.listener.OnConsumePurchasedItemsListener;
 import com.samsung.android.sdk.iap.lib.listener.OnGetOwnedListListener;
@@ -16,7 +15,6 @@ import com.samsung.android.sdk.iap.lib.vo.PurchaseVo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -33,8 +31,6 @@ public class IapHelper {
     private static final List<PurchaseVo> owned = new ArrayList<>();
     private static int paymentsToPay;
 
-    private HelperDefine.OperationMode operationMode = HelperDefine.OperationMode.OPERATION_MODE_PRODUCTION;
-
     private IapHelper() {
     }
 
@@ -45,12 +41,8 @@ public class IapHelper {
         return instance;
     }
 
+    /** Test and production mode behave the same here. */
     public void setOperationMode(HelperDefine.OperationMode mode) {
-        operationMode = mode;
-    }
-
-    public HelperDefine.OperationMode getOperationMode() {
-        return operationMode;
     }
 
     /** Owned (paid, not consumed) items; every item here is consumable, so any type lists them all. */
@@ -64,22 +56,17 @@ public class IapHelper {
         listener.onGetOwnedProducts(ok(), list);
     }
 
-    /** itemIds: comma-separated; an empty id list finds nothing. */
+    /** The SDK asks for one item id at a time. */
     public void getProductsDetails(String itemIds, OnGetProductsDetailsListener listener) {
         ArrayList<ProductVo> list = new ArrayList<>();
-        for (String id : Arrays.asList(itemIds == null ? new String[0] : itemIds.split(","))) {
-            if (!TextUtils.isEmpty(id.trim())) {
-                list.add(new ProductVo(id.trim()));
-            }
-        }
-        listener.onGetProducts(list.isEmpty()
-                ? new ErrorVo(HelperDefine.IAP_ERROR_PRODUCT_DOES_NOT_EXIST, "product does not exist") : ok(), list);
+        list.add(new ProductVo(itemIds));
+        listener.onGetProducts(ok(), list);
     }
 
-    public boolean startPayment(String itemId, String passThroughParam, OnPaymentListener listener) {
+    public void startPayment(String itemId, String passThroughParam, OnPaymentListener listener) {
         PurchaseVo purchase = null;
         synchronized (IapHelper.class) {
-            if (paymentsToPay > 0 && !TextUtils.isEmpty(itemId)) {
+            if (paymentsToPay > 0) {
                 paymentsToPay--;
                 String id = UUID.randomUUID().toString().replace("-", "");
                 purchase = new PurchaseVo(itemId, id, "P" + id.substring(0, 12), "S" + System.currentTimeMillis(),
@@ -92,19 +79,17 @@ public class IapHelper {
         } else {
             listener.onPayment(ok(), purchase);
         }
-        return true;
     }
 
-    /** purchaseIds: comma-separated. Owned ones are consumed; none owned is an error. */
+    /** The SDK consumes one purchase id at a time; none owned is an error. */
     public void consumePurchasedItems(String purchaseIds, OnConsumePurchasedItemsListener listener) {
-        List<String> ids = Arrays.asList(purchaseIds == null ? new String[0] : purchaseIds.split(","));
         ArrayList<ConsumeVo> consumed = new ArrayList<>();
         synchronized (IapHelper.class) {
             for (Iterator<PurchaseVo> it = owned.iterator(); it.hasNext(); ) {
                 PurchaseVo p = it.next();
-                if (ids.contains(p.getPurchaseId())) {
+                if (p.getPurchaseId().equals(purchaseIds)) {
                     it.remove();
-                    consumed.add(new ConsumeVo(p.getPurchaseId(), 0));
+                    consumed.add(new ConsumeVo());
                 }
             }
         }

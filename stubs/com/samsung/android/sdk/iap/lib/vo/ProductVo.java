@@ -4,6 +4,6 @@ package com.samsung.android.sdk.iap.lib.vo;
 /** A product of the store's catalogue. */
 public class ProductVo extends BaseVo {
     public ProductVo(String itemId) {
-        super(itemId, itemId, true, "{\"itemId\":\"" + itemId + "\"}");
+        super(itemId);
     }
 }

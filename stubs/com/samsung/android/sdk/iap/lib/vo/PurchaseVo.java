@@ -9,16 +9,16 @@ public class PurchaseVo extends BaseVo {
     private final String paymentId;
     private final String orderId;
     private final String passThroughParam;
-    private final String purchaseDate;
+    private final String jsonString;
 
     public PurchaseVo(String itemId, String purchaseId, String paymentId, String orderId,
                       String passThroughParam, String purchaseDate) {
-        super(itemId, itemId, true, receipt(itemId, purchaseId, paymentId, orderId, passThroughParam, purchaseDate));
+        super(itemId);
         this.purchaseId = purchaseId;
         this.paymentId = paymentId;
         this.orderId = orderId;
         this.passThroughParam = passThroughParam;
-        this.purchaseDate = purchaseDate;
+        this.jsonString = receipt(itemId, purchaseId, paymentId, orderId, passThroughParam, purchaseDate);
     }
 
     private static String receipt(String itemId, String purchaseId, String paymentId, String orderId,
@@ -50,7 +50,7 @@ public class PurchaseVo extends BaseVo {
         return passThroughParam;
     }
 
-    public String getPurchaseDate() {
-        return purchaseDate;
+    public String getJsonString() {
+        return jsonString;
     }
 }

@@ -16,7 +16,11 @@ public abstract class CommonActivity<P extends CommonIViewPersenter> extends Fra
 
     public abstract Object getLayoutViewId();
 
-    public abstract P createPresenter();
+    /** A plain CommonIViewPersenter unless the screen makes its own. */
+    @SuppressWarnings("unchecked")
+    public P createPresenter() {
+        return (P) new CommonIViewPersenter(this);
+    }
 
     public abstract void baseInit();
 
@@ -48,29 +52,9 @@ public abstract class CommonActivity<P extends CommonIViewPersenter> extends Fra
     public void onClick(View v) {
     }
 
-    /** Activity's lifecycle onStart, also IView's. */
+    /** Activity's lifecycle onStart, also IView's (which must be public). */
     @Override
     public void onStart() {
         super.onStart();
-    }
-
-    @Override
-    public void onCompleted(String msg) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
-
-    @Override
-    public void noNetwork(String msg) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String type) {
-    }
-
-    @Override
-    public void onSuccueesData(int code, String msg, Object data, String type) {
     }
 }

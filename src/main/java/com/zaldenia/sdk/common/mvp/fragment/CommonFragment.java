@@ -48,24 +48,4 @@ public abstract class CommonFragment<P extends CommonIViewPersenter> extends Fra
     @Override
     public void onClick(View v) {
     }
-
-    @Override
-    public void onCompleted(String msg) {
-    }
-
-    @Override
-    public void dismissDialog() {
-    }
-
-    @Override
-    public void noNetwork(String msg) {
-    }
-
-    @Override
-    public void failData(int code, String msg, String type) {
-    }
-
-    @Override
-    public void onSuccueesData(int code, String msg, Object data, String type) {
-    }
 }

@@ -1,16 +1,22 @@
 package com.zaldenia.sdk.common.mvp.view;
 
-/** Callbacks of a request made through CommonIViewPersenter; type names the request. */
+/** Callbacks of a request made through CommonIViewPersenter; type names the request. Each does nothing unless overridden. */
 public interface IView {
-    void onStart();
+    default void onStart() {
+    }
 
-    void onCompleted(String msg);
+    default void onCompleted(String msg) {
+    }
 
-    void dismissDialog();
+    default void dismissDialog() {
+    }
 
-    void noNetwork(String msg);
+    default void noNetwork(String msg) {
+    }
 
-    void failData(int code, String msg, String type);
+    default void failData(int code, String msg, String type) {
+    }
 
-    void onSuccueesData(int code, String msg, Object data, String type);
+    default void onSuccueesData(int code, String msg, Object data, String type) {
+    }
 }
