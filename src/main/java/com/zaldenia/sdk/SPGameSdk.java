@@ -505,7 +505,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     }
 
     /**
-     * Returns true when an init request is needed: the stored state is 1, there is no cached
+     * Returns true when an init request is needed: the run's init state is 1, there is no cached
      * InitBean, or it has no access token. The false path also starts AppsFlyer and reports
      * successInit.
      */

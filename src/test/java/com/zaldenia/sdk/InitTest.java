@@ -34,12 +34,20 @@ public class InitTest extends SdkTestSupport {
     }
 
     @Test
-    public void storedInitDataReportsSuccessWithoutARequest() {
+    public void storedInitDataAnswersInTheSameRunAndARestartAsksAgain() {
         initSdk();
         heard.clear();
         SPGameSdk.GAME_SDK.init(game, 0, initListener());
         assertEquals(Collections.singletonList("successInit"), heard);
         assertEquals(1, initRequests());
+
+        heard.clear();
+        SPGameSdk.GAME_SDK.tokenLogic = null; // the game starts again; the saved data stays
+        server.setInitOverrides(Collections.singletonMap("status", 2));
+        SPGameSdk.GAME_SDK.init(game, 0, initListener());
+        await(() -> initRequests() == 2 && SPGameSdk.GAME_SDK.getInitBean().getStatus() == 2);
+        assertEquals(ForbidDialog.class.getName(), nextStarted(game).getComponent().getClassName());
+        assertFalse(heard.contains("successInit"));
     }
 
     @Test

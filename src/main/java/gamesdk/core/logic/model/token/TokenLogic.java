@@ -14,15 +14,15 @@ import java.util.Map;
 
 /**
  * The device's session (init info and its access token) and the logged-in account (the login
- * bean's fields and login token), kept in SharedPreferences. A null context falls back to the
- * application.
+ * bean's fields and login token), kept in SharedPreferences; the init state is held for the run.
+ * A null context falls back to the application.
  */
 public class TokenLogic {
     public static final String FACEBOOK_TOKEN = "facebook_token";
     public static final String FACEBOOK_ID = "facebook_id";
 
     private static final String FILE = "sp_token";
-    private static final String INIT_INFO = "init_info", ACCESS_TOKEN = "access_token", INIT_STATE = "init_state";
+    private static final String INIT_INFO = "init_info", ACCESS_TOKEN = "access_token";
     private static final String LOGIN_TOKEN = "login_token", UUID = "uuid", USERNAME = "username",
             LOGIN_CODE = "login_code", ACCOUNT_TYPE = "account_type", EMAIL = "email", BIND_STATE = "bind_state";
     private static final String[] LOGIN_KEYS = {LOGIN_TOKEN, UUID, USERNAME, LOGIN_CODE, ACCOUNT_TYPE, EMAIL, BIND_STATE};
@@ -31,6 +31,7 @@ public class TokenLogic {
             FIREBASE_TOKEN = "firebase_token", FCM_TOKEN_FOR = "fcm_token_";
 
     private final Gson gson = new Gson();
+    private int initState = 1;
 
     private SharedPreferences sp(Context context) {
         Context c = context != null ? context : SPGameSdk.GAME_SDK.getApplication();
@@ -109,8 +110,8 @@ public class TokenLogic {
 
     /** Stores the init reply and marks init done (see getInitState). */
     public void saveInitInfo(Context context, String accessToken, InitBean initBean) {
-        sp(context).edit().putString(ACCESS_TOKEN, accessToken).putString(INIT_INFO, gson.toJson(initBean))
-                .putInt(INIT_STATE, 0).apply();
+        sp(context).edit().putString(ACCESS_TOKEN, accessToken).putString(INIT_INFO, gson.toJson(initBean)).apply();
+        initState = 0;
     }
 
     public InitBean getInitBean(Context context) {
@@ -132,13 +133,13 @@ public class TokenLogic {
         return str(context, ACCESS_TOKEN);
     }
 
-    /** 1 while an init is due (before the first and after resetInitState), 0 once saveInitInfo ran. */
+    /** 1 while an init is due in this run (before the first and after resetInitState), 0 once saveInitInfo ran. */
     public int getInitState(Context context) {
-        return sp(context).getInt(INIT_STATE, 1);
+        return initState;
     }
 
     public void resetInitState(Context context) {
-        sp(context).edit().putInt(INIT_STATE, 1).apply();
+        initState = 1;
     }
 
     /** The device uid the init reply gave. */
