@@ -157,6 +157,7 @@ public class AutoLoginTest extends SdkTestSupport {
         assertNull(nextStarted(auto));
         assertNull(SPGameSdk.GAME_SDK.getAutoLoginLogic().loadLoginData(app));
         assertTrue(heard.isEmpty());
+        assertEquals(app.getString(R.string.user_delete, "support@zaldenia.test"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

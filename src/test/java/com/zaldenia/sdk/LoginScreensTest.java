@@ -130,6 +130,17 @@ public class LoginScreensTest extends SdkTestSupport {
     }
 
     @Test
+    public void aDeletedAccountsSignInShowsTheDeletionMessage() {
+        server.addEmailAccount("del@mail.test", "secret8");
+        server.markDeleted("del@mail.test");
+        LoginActivity a = openLogin();
+        emailLogin(a, "del@mail.test", "secret8");
+        String deleted = app.getString(R.string.user_delete, "support@zaldenia.test");
+        await(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.tv_login).isEnabled());
+    }
+
+    @Test
     public void guestLoginMakesAGuestAccount() {
         LoginActivity a = openLogin();
         fill(a, R.id.tv_freePlay);

@@ -1,6 +1,17 @@
 package com.zaldenia.sdk.common.mvp.view;
 
-/** Callbacks of a request made through CommonIViewPersenter; type names the request. Each does nothing unless overridden. */
+import android.content.Context;
+
+import com.zaldenia.sdk.CodeType;
+import com.zaldenia.sdk.SPGameSdk;
+
+import gamesdk.core.logic.common.util.ToastUtils;
+
+/**
+ * Callbacks of a request made through CommonIViewPersenter; type names the request. Each does
+ * nothing unless overridden, but for the deleted-account code 300041, which every screen's
+ * onSuccueesData leaves to this base.
+ */
 public interface IView {
     default void onStart() {
     }
@@ -18,5 +29,11 @@ public interface IView {
     }
 
     default void onSuccueesData(int code, String msg, Object data, String type) {
+        if (code == 300041) {
+            dismissDialog();
+            Context context = SPGameSdk.GAME_SDK.getApplication();
+            ToastUtils.show(context, String.format(context.getString(CodeType.COMMON_TYPE.getStringId(code)),
+                    SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getServices_account()));
+        }
     }
 }
