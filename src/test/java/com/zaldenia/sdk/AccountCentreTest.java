@@ -195,10 +195,6 @@ public class AccountCentreTest extends SdkTestSupport {
         click(user, R.id.tv_delete_user);
         UserDeleteActivity delete = open(UserDeleteActivity.class, nextStarted(user));
         click(delete, R.id.tv_delete_confirm);
-        assertEquals(app.getString(R.string.auth_delete_need_check), toast());
-        assertFalse(server.requests().contains("user/delete"));
-        click(delete, R.id.cb_delete_confirm);
-        click(delete, R.id.tv_delete_confirm);
         await(delete::isFinishing);
         assertTrue(server.isDeleted("a@x.test"));
         click(user, R.id.tv_delete_user);

@@ -72,7 +72,6 @@ public class PurchaseTest extends SdkTestSupport {
     private Intent purchase(String productId) {
         PurchasingParam param = new PurchasingParam();
         param.setProduct_id(productId);
-        param.setAmount("1.99");
         SPGameSdk.GAME_SDK.purchasing(game, param, new IPurchasingListener() {
             public void success() { heard.add("success"); }
             public void fail() { heard.add("fail"); }

@@ -46,9 +46,6 @@ public class FBUrl {
         if (!TextUtils.isEmpty(quote)) {
             builder.setQuote(quote);
         }
-        if (FBTools.FB_TOOLS.shareRef() != null) {
-            builder.setRef(FBTools.FB_TOOLS.shareRef());
-        }
         try {
             ShareDialog dialog = new ShareDialog(activity);
             dialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {

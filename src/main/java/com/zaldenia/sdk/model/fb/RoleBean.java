@@ -5,8 +5,6 @@ public class RoleBean {
     private String role_id;
     private String server_id;
 
-    public String getRole_id() { return role_id; }
     public void setRole_id(String role_id) { this.role_id = role_id; }
-    public String getServer_id() { return server_id; }
     public void setServer_id(String server_id) { this.server_id = server_id; }
 }

@@ -74,10 +74,6 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
         }
         Map<String, Object> params = RoleDataMapper.toMap(SPGameSdk.GAME_SDK.getRoleInfo());
         params.put("product_id", param.getProduct_id());
-        params.put("product_name", param.getProduct_name());
-        params.put("amount", param.getAmount());
-        params.put("cp_order_id", param.getCp_order_id());
-        params.put("extra", param.getExtra());
         params.put("pay_type", payType);
         params.put("package_name", getPackageName());
         presenter.createOrder(params);

@@ -13,11 +13,10 @@ import com.zaldenia.sdk.common.mvp.presenter.CommonIViewPersenter;
 import com.zaldenia.sdk.common.util.IntentTool;
 
 /**
- * A new version: the button opens download_link (or the game's Play Store page). With
- * force_update 1 the screen has no close and ignores back, so the game cannot go on.
+ * A forced update: the button opens download_link (or the game's Play Store page). The screen has
+ * no close and ignores back, so the game cannot go on.
  */
 public class UpdateActivity extends CommonActivity<CommonIViewPersenter> {
-    public boolean forced;
     public String downloadLink;
 
     @Override
@@ -29,22 +28,14 @@ public class UpdateActivity extends CommonActivity<CommonIViewPersenter> {
     public void baseInit() {
         setFinishOnTouchOutside(false);
         Bundle bundle = getIntent().getBundleExtra(IntentTool.EXTRA_BUNDLE);
-        forced = bundle != null && bundle.getInt("force_update") == 1;
         downloadLink = bundle == null ? null : bundle.getString("download_link");
-        View close = findViewById(R.id.update_close);
-        close.setVisibility(forced ? View.GONE : View.VISIBLE);
-        setListener(findViewById(R.id.update_go), close);
+        setListener(findViewById(R.id.update_go));
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.update_go) {
             openDownload();
-            if (!forced) {
-                finish();
-            }
-        } else if (v.getId() == R.id.update_close) {
-            finish();
         }
     }
 
@@ -66,8 +57,5 @@ public class UpdateActivity extends CommonActivity<CommonIViewPersenter> {
 
     @Override
     public void onBackPressed() {
-        if (!forced) {
-            finish();
-        }
     }
 }

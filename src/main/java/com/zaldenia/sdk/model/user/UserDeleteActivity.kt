@@ -1,7 +1,6 @@
 package com.zaldenia.sdk.model.user
 
 import android.view.View
-import android.widget.CheckBox
 import android.widget.TextView
 import app.network.core.common.util.AppManager
 import app.sdk.core.view.dialog.LoadingDialog
@@ -17,7 +16,6 @@ import gamesdk.core.logic.common.util.ToastUtils
 /** Account centre: asks the server to delete the account; UserActivity then blocks a second request. */
 class UserDeleteActivity : CommonActivity<CommonPresenter>() {
     private lateinit var confirmView: TextView
-    private lateinit var confirmCheck: CheckBox
     private var loadingDialog: LoadingDialog? = null
 
     override fun getLayoutViewId(): Any = R.layout.sp_activity_user_delete
@@ -26,7 +24,6 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>() {
 
     override fun baseInit() {
         confirmView = findViewById(R.id.tv_delete_confirm)
-        confirmCheck = findViewById(R.id.cb_delete_confirm)
         setListener(confirmView, findViewById<View>(R.id.fl_back))
     }
 
@@ -35,10 +32,6 @@ class UserDeleteActivity : CommonActivity<CommonPresenter>() {
         when (v?.id) {
             R.id.fl_back -> AppManager.getInstance().removeActivity(this)
             R.id.tv_delete_confirm -> {
-                if (!confirmCheck.isChecked) {
-                    ToastUtils.show(this, R.string.auth_delete_need_check)
-                    return
-                }
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)) return
                 confirmView.isEnabled = false
                 loadingDialog = LoadingDialog().also { it.show(supportFragmentManager, "loadDialog") }

@@ -1,14 +1,10 @@
 package com.zaldenia.sdk.model.web;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
-import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import gamesdk.core.logic.common.util.ToastUtils;
@@ -22,7 +18,6 @@ import com.zaldenia.sdk.common.mvp.presenter.CommonIViewPersenter;
 /** The customer-service page (service_url of the init info) in a WebView. */
 public class SWebActivity extends CommonActivity<CommonIViewPersenter> {
     public WebView webView;
-    public ProgressBar progressBar;
 
     @Override
     public Object getLayoutViewId() {
@@ -51,34 +46,12 @@ public class SWebActivity extends CommonActivity<CommonIViewPersenter> {
             return;
         }
         ((TextView) findViewById(R.id.web_title)).setText(pageTitle());
-        progressBar = findViewById(R.id.web_progress);
         webView = findViewById(R.id.web_view);
         setListener(findViewById(R.id.web_close));
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        webView.setWebViewClient(new WebViewClient() {
-            @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String link) {
-                if (link.startsWith("http://") || link.startsWith("https://")) {
-                    return false;
-                }
-                // mail, market, app links: whatever app handles them
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                } catch (Exception e) {
-                    // nothing handles it
-                }
-                return true;
-            }
-        });
-        webView.setWebChromeClient(new WebChromeClient() {
-            @Override
-            public void onProgressChanged(WebView view, int newProgress) {
-                progressBar.setProgress(newProgress);
-                progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
-            }
-        });
+        webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(url);
     }
 
