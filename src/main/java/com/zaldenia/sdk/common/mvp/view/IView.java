@@ -9,8 +9,8 @@ import gamesdk.core.logic.common.util.ToastUtils;
 
 /**
  * Callbacks of a request made through CommonIViewPersenter; type names the request. Each does
- * nothing unless overridden, but for the deleted-account code 300041, which every screen's
- * onSuccueesData leaves to this base.
+ * nothing unless overridden, but for the deleted-account code 300041, which the screens'
+ * onSuccueesData leave to this base.
  */
 public interface IView {
     default void onStart() {
@@ -33,7 +33,7 @@ public interface IView {
             dismissDialog();
             Context context = SPGameSdk.GAME_SDK.getApplication();
             ToastUtils.show(context, String.format(context.getString(CodeType.COMMON_TYPE.getStringId(code)),
-                    SPGameSdk.GAME_SDK.getTokenLogic().getInitBean(context).getServices_account()));
+                    SPGameSdk.GAME_SDK.getInitBean().getServices_account()));
         }
     }
 }
