@@ -656,6 +656,7 @@ public class GamePresenter extends CommonIViewPersenter {
         // joins as the text "null".
         String token = (String) params.get("uuid") + (String) params.get("app_id") + (String) params.get("game_id") + (String) params.get("role_id") + (String) params.get("server_id") + (String) params.get("game_key");
         params.put("sign", Md5Utils.getMD5Str(token));
+        params.remove("game_key"); // the key only signs; it is not shared
         if (ShareClient.getInstance().isKakaoTalkSharingAvailable(context)) {
             // shareId must be numeric, or Long.parseLong throws NumberFormatException; the web
             // branch parses it the same way. Role info is read above with no null check.

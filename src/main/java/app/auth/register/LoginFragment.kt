@@ -233,9 +233,6 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
 
     override fun onSuccueesData(code: Int, msg: String?, value: Any?, types: String?) {
         super.onSuccueesData(code, msg, value, types)
-        if (code == 300041) {
-            return
-        }
         when (code) {
             200 -> {
                 val loginBean: LoginBean = value as LoginBean
@@ -654,5 +651,6 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         dismissDialog()
         handler.removeMessages(0)
         handler.removeMessages(1)
+        isOpenSuccess = true // the wait is over: a result that arrives later still logs in
     }
 }

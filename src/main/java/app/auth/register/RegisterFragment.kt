@@ -302,7 +302,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
 
 
                 registerCount = SPGameSdk.GAME_SDK.getTokenLogic().getRegisterCount(getContext());
-                if (registerCount > SPGameSdk.GAME_SDK.getTokenLogic().getMaxRegisterCount(getContext())){
+                if (registerCount >= SPGameSdk.GAME_SDK.getTokenLogic().getMaxRegisterCount(getContext())){
                     ToastUtils.show(getContext(), R.string.register_error)
                     return
                 }
@@ -360,7 +360,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
         }
         handler.removeMessages(0)
         handler.removeMessages(1)
-
+        timeOutFlag = true // the wait is over: a result that arrives later still logs in
     }
     public override fun onDestroy() {
         super.onDestroy()

@@ -251,10 +251,10 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     override fun onPause() {
         super.onPause()
         dismissDialog()
-        // Once message 0 is removed, isRequesting stays false, so a later result is stored but not
-        // shown.
+        // Message 0 is removed and the wait counts as over, so a later result is still shown.
         handler.removeMessages(0)
         handler.removeMessages(1)
+        isRequesting = true
     }
 
     override fun dismissDialog() {

@@ -56,6 +56,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
             @Override
             public void onRefresh() {
                 page = 1;
+                listView.setLoadingMoreEnabled(true);
                 Map map = new HashMap();
                 map.put("page", page);
                 presenter.scoreList(map);
@@ -124,8 +125,8 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
             } else {
                 adapter.appendScores(detailBean.getScore_list());
             }
-            // A page of 18 rows or an empty page turns load-more off. It is only turned on in
-            // baseInit. A null score_list leaves it unchanged.
+            // A page of 18 rows or an empty page turns load-more off until the next refresh. A null
+            // score_list leaves it unchanged.
             listView.loadMoreComplete();
             // a short page means there is nothing more to load
             if (detailBean.getScore_list() != null && (detailBean.getScore_list().isEmpty() || detailBean.getScore_list().size() < 19)) {

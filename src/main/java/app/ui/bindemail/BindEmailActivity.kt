@@ -192,9 +192,9 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
             }
             R.id.iv_password_eye -> {
                 if (passwordVisible) {
-                    passwordInput.inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD
+                    passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_PASSWORD
                 } else {
-                    passwordInput.inputType = InputType.TYPE_NULL
+                    passwordInput.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 }
                 passwordVisible = !passwordVisible
             }

@@ -42,7 +42,7 @@ public class PointHistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View messageHistoryItem = LayoutInflater.from(context).inflate(R.layout.message_history_item, null);
+        View messageHistoryItem = LayoutInflater.from(context).inflate(R.layout.message_history_item, viewGroup, false);
         return new PointViewHolder(messageHistoryItem);
     }
 

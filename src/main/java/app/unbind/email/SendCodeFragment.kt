@@ -176,11 +176,12 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
 
     override fun onPause() {
         super.onPause()
-        // Pending messages are removed, so a result still queued here is dropped and not handled
-        // after resuming.
+        // Pending messages are removed and the wait counts as over, so a later result is still
+        // handled.
         dismissDialog()
         handler.removeMessages(0)
         handler.removeMessages(1)
+        sending = true
     }
 
     override fun openNetUpdateData() {

@@ -183,6 +183,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             return;
         }
 
+        handler.removeMessages(1012);
         handler.sendEmptyMessageDelayed(1012, 8 * 1000);
 
         String flag = SPGameSdk.GAME_SDK.getPurchasingLogic().getPendingFlag(mContext);
@@ -616,7 +617,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
 
     /**
      * Init retries: initLoad goes 0, 1, 2 while retrying and gives up at 3, so there are at most
-     * four requests in total. Retries are always sent with type "InitData".
+     * four requests in total. Retries keep the failed request's type.
      */
     @Override
     public void failData(int code, String msg, String type) {
@@ -627,7 +628,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
                     ispGameListener.failInit();
                 }
             } else {
-                initData(mContext, "InitData");
+                initData(mContext, type);
             }
             initLoad++;
         } else if (TextUtils.equals(type, "logOutResult")) {

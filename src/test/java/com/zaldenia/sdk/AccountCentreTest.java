@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -151,6 +153,11 @@ public class AccountCentreTest extends SdkTestSupport {
         await(() -> shadowOf(host).peekNextStartedActivity() != null);
         BindEmailActivity bind = open(BindEmailActivity.class, nextStarted(host));
         assertEquals("b@x.test", text(bind, R.id.et_email));
+        EditText password = bind.findViewById(R.id.et_password);
+        click(bind, R.id.iv_password_eye);
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
+        click(bind, R.id.iv_password_eye);
+        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
         type(bind, R.id.et_code, server.mailedCode("b@x.test"));
         type(bind, R.id.et_password, "abc");
         click(bind, R.id.tv_submit);

@@ -2,6 +2,8 @@ package com.zaldenia.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -166,6 +168,8 @@ public class GameCallsTest extends SdkTestSupport {
         assertEquals("90001", talk.getData().getQueryParameter("template_id"));
         assertEquals(uuid(), talk.getData().getQueryParameter("extras.uuid"));
         assertEquals("r1", talk.getData().getQueryParameter("extras.role_id"));
+        assertNotNull(talk.getData().getQueryParameter("extras.sign"));
+        assertNull(talk.getData().getQueryParameter("extras.game_key"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.zaldenia.sdk.model.dialog.ForbidDialog;
+import com.zaldenia.sdk.model.login.UserPolicyAct;
 import com.zaldenia.sdk.model.update.UpdateActivity;
 
 import org.junit.Test;
@@ -74,6 +75,15 @@ public class InitTest extends SdkTestSupport {
         initSdk();
         assertEquals(3, initRequests());
         assertFalse(heard.contains("failInit"));
+    }
+
+    @Test
+    public void loginWithoutInitDataRetriesItsInitAndGoesOn() {
+        server.failNext(1);
+        SPGameSdk.GAME_SDK.login(game, loginListener());
+        await(() -> shadowOf(game).peekNextStartedActivity() != null);
+        assertEquals(2, initRequests());
+        assertEquals(UserPolicyAct.class.getName(), nextStarted(game).getComponent().getClassName());
     }
 
     @Test

@@ -136,7 +136,7 @@ public class LoginScreensTest extends SdkTestSupport {
         LoginActivity a = openLogin();
         emailLogin(a, "del@mail.test", "secret8");
         String deleted = app.getString(R.string.user_delete, "support@zaldenia.test");
-        await(() -> deleted.equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> deleted.equals(ShadowToast.getTextOfLatestToast()) && heard.contains("loginFail"));
         assertTrue(a.findViewById(R.id.tv_login).isEnabled());
     }
 

@@ -101,6 +101,8 @@ public class PagesTest extends SdkTestSupport {
         detail.listView.refresh();
         await(() -> detail.adapter.getScores().size() == 20 && !detail.listView.isRefreshing());
         assertEquals("Late", detail.adapter.getScores().get(0).getEvent_name());
+        detail.listView.loadMore(); // the refresh turned load-more on again
+        await(() -> detail.adapter.getScores().size() == 27);
     }
 
     @Test
