@@ -164,8 +164,8 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
 
     override fun onSuccueesData(i: Int, s: String?, o1: Any?, s1: String?) {
         super.onSuccueesData(i, s, o1, s1)
-        // This code never reaches the handler, so the dialog is not dismissed and the button is
-        // not re-enabled here.
+        // This code never reaches the handler: the IView base (super above) dismisses the dialog,
+        // which re-enables the button, and shows the message.
         if (i == 300041) {
             /**
              * 结果码300041不在此处理
