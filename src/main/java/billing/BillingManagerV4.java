@@ -279,7 +279,7 @@ public class BillingManagerV4 implements PurchasesUpdatedListener, BillingClient
             }
             Logger.debug("google初始化成功");
             /** 查询未消耗的商品 */
-            billingClient.queryPurchasesAsync("inapp", new PurchasesResponseListener() {
+            billingClient.queryPurchasesAsync(BillingClient.SkuType.INAPP, new PurchasesResponseListener() {
                 @Override
                 public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
                     for (Purchase purchase : purchases) {

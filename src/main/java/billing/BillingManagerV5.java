@@ -141,25 +141,25 @@ public class BillingManagerV5 implements PurchasesUpdatedListener, BillingClient
         Logger.debug("googleQueryProductV5");
 
         List<QueryProductDetailsParams.Product> products = new ArrayList<>();
-        QueryProductDetailsParams.Product.Builder sku_alone = QueryProductDetailsParams.Product.newBuilder();
-        sku_alone.setProductId(skuId);
+        QueryProductDetailsParams.Product.Builder productBuilder = QueryProductDetailsParams.Product.newBuilder();
+        productBuilder.setProductId(skuId);
         if (!TextUtils.equals(type, "1")) {
-            sku_alone.setProductType(BillingClient.ProductType.INAPP);
+            productBuilder.setProductType(BillingClient.ProductType.INAPP);
         } else {
-            sku_alone.setProductType(BillingClient.ProductType.SUBS);
+            productBuilder.setProductType(BillingClient.ProductType.SUBS);
         }
-        products.add(sku_alone.build());
+        products.add(productBuilder.build());
         QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().
                 setProductList(products).
                 build();
 
         billingClient.queryProductDetailsAsync(params, new ProductDetailsResponseListener() {
             @Override
-            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> skuDetailsList) {
+            public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> productDetailsList) {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     /** 判断集合不为空则发起支付 */
-                    if (skuDetailsList.size() > 0) {
-                        launchBillingFlowV5(skuDetailsList.get(0));
+                    if (productDetailsList.size() > 0) {
+                        launchBillingFlowV5(productDetailsList.get(0));
                     } else {
                         if (null != callback) {
                             callback.onFail(100, "该商品不存在");
@@ -206,7 +206,7 @@ public class BillingManagerV5 implements PurchasesUpdatedListener, BillingClient
      */
     private void launchBillingFlowV5(ProductDetails productDetails) {
         Logger.debug("launchBillingFlowV5");
-        String ao3Id = SPGameSdk.GAME_SDK.getTokenLogic().getUuid( SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        String accountId = SPGameSdk.GAME_SDK.getTokenLogic().getUuid( SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
         productDetailsParamsList.add(
                 BillingFlowParams.ProductDetailsParams.newBuilder()
@@ -216,7 +216,7 @@ public class BillingManagerV5 implements PurchasesUpdatedListener, BillingClient
         BillingFlowParams billingFlowParams =
                 BillingFlowParams.newBuilder()
                         .setProductDetailsParamsList(productDetailsParamsList)
-                        .setObfuscatedAccountId(ao3Id)
+                        .setObfuscatedAccountId(accountId)
                         .setObfuscatedProfileId(profileId)
                         .build();
         BillingResult billingResult = billingClient.launchBillingFlow(activity, billingFlowParams);

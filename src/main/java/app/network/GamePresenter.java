@@ -50,7 +50,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class GamePresenter extends CommonIViewPersenter {
-    public String uid;
+    public String shareId;
     public UserApi api;
     public OrderCache orderStore;
     public String uidFileName = "uid_file";
@@ -81,36 +81,36 @@ public class GamePresenter extends CommonIViewPersenter {
         // before sending, so resendPendingOrders can retry it. The cached copy holds no tokens or
         // time.
         if (!isReport) {
-            Map<String, Object> temp = new HashMap<>();
-            temp.put("flow_order_id", bean.getFlowOrderId());
-            temp.put("sdk_order_id", bean.getSdkOrderId());
-            temp.put("token", bean.getToken());
-            temp.put("product_id", bean.getProductId());
+            Map<String, Object> cachedOrder = new HashMap<>();
+            cachedOrder.put("flow_order_id", bean.getFlowOrderId());
+            cachedOrder.put("sdk_order_id", bean.getSdkOrderId());
+            cachedOrder.put("token", bean.getToken());
+            cachedOrder.put("product_id", bean.getProductId());
 
 
 
 
 
-            temp.put("mOriginalJson", bean.getOriginalJson());
-            temp.put("mSignature", bean.getSignature());
-            orderStore.saveOrder(temp, "googlepay");
+            cachedOrder.put("mOriginalJson", bean.getOriginalJson());
+            cachedOrder.put("mSignature", bean.getSignature());
+            orderStore.saveOrder(cachedOrder, "googlepay");
         }
         orderparams.put("login_token", SPGameSdk.GAME_SDK.getTokenLogic().getLoginToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         orderparams.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
         orderparams.put("time", System.currentTimeMillis());
         orderparams.put("package_name", SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName());
 
-        Map<String, Object> temp = new HashMap<>();
-        temp.put("mOriginalJson", bean.getOriginalJson());
-        temp.put("mSignature", bean.getSignature());
+        Map<String, Object> receipt = new HashMap<>();
+        receipt.put("mOriginalJson", bean.getOriginalJson());
+        receipt.put("mSignature", bean.getSignature());
 
         // The flow order id is passed where other requests pass a fixed name such as "payState".
-        commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, temp)),
+        commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, receipt)),
                 bean.getFlowOrderId());
     }
 
 
-    public void reportDevice(Context context, final String results) {
+    public void reportDevice(Context context, final String type) {
         if (api == null) {
             return;
         }
@@ -132,10 +132,9 @@ public class GamePresenter extends CommonIViewPersenter {
         params.put("gaid", AdIdUtil.getGaid(context));
         params.put("mac", SystemUtil.getAdresseMAC());
         // The uid comes from the loadUid fallback chain and may be empty.
-        String uid = loadUid(context);
-        params.put("uid", uid);
+        params.put("uid", loadUid(context));
 
-        commonIViewReslut(api.init(ParamsBuilder.buildInit(params)), results);
+        commonIViewReslut(api.init(ParamsBuilder.buildInit(params)), type);
     }
 
 
@@ -162,14 +161,14 @@ public class GamePresenter extends CommonIViewPersenter {
                 // only orders of the current user are resent
                 if (!TextUtils.equals(jsonObject.get("uid").getAsString(), SPGameSdk.GAME_SDK.getTokenLogic().getUuid(SPGameSdk.GAME_SDK.getApplication().getApplicationContext())))
                     continue;
-                String temps = jsonObject.get("flow_order_id").getAsString();
+                String flowOrderId = jsonObject.get("flow_order_id").getAsString();
                 // An order with no orderTime, or with an orderTime of 0 or below, never expires.
                 if (jsonObject.has("orderTime")) {
                     long orderTime = jsonObject.get("orderTime").getAsLong();
                     if (orderTime > 0) {
                         // expired orders are dropped from the cache
                         if (ExpiryChecker.isExpired(orderTime)) {
-                            orderStore.removeOrder(temps);
+                            orderStore.removeOrder(flowOrderId);
                             continue;
                         }
                     }
@@ -188,25 +187,25 @@ public class GamePresenter extends CommonIViewPersenter {
             orderparams.put("access_token", SPGameSdk.GAME_SDK.getTokenLogic().getAccessToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()));
             orderparams.put("time", System.currentTimeMillis());
             orderparams.put("package_name", SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName());
-            Map<String, Object> temp = new HashMap<>();
+            Map<String, Object> extra = new HashMap<>();
             if (jsonObject.has("mOriginalJson")) {
-                temp.put("mOriginalJson", jsonObject.get("mOriginalJson").getAsString());
-                temp.put("mSignature", jsonObject.get("mSignature").getAsString());
+                extra.put("mOriginalJson", jsonObject.get("mOriginalJson").getAsString());
+                extra.put("mSignature", jsonObject.get("mSignature").getAsString());
                 // isLost carries the sdk order id. It is sent only for orders cached with a
                 // receipt, and such an order must also hold mSignature.
-                temp.put("isLost", jsonObject.get("sdk_order_id").getAsString());
+                extra.put("isLost", jsonObject.get("sdk_order_id").getAsString());
             }
 
             // onepay and samsung orders also need purchase_id. Every other paytype, googlepay
             // included, goes to the Google Play receipt check.
             if (TextUtils.equals("onepay", jsonObject.get("paytype").getAsString())) {
                 orderparams.put("purchase_id", jsonObject.get("purchase_id").getAsString());
-                commonIViewReslut(api.checkOneStore(ParamsBuilder.buildWithExtra(orderparams, temp)), jsonObject.get("flow_order_id").getAsString());
+                commonIViewReslut(api.checkOneStore(ParamsBuilder.buildWithExtra(orderparams, extra)), jsonObject.get("flow_order_id").getAsString());
             } else if (TextUtils.equals("samsung", jsonObject.get("paytype").getAsString())) {
                 orderparams.put("purchase_id", jsonObject.get("purchase_id").getAsString());
-                commonIViewReslut(api.checkSamsung(ParamsBuilder.buildWithExtra(orderparams, temp)), jsonObject.get("flow_order_id").getAsString());
+                commonIViewReslut(api.checkSamsung(ParamsBuilder.buildWithExtra(orderparams, extra)), jsonObject.get("flow_order_id").getAsString());
             } else {
-                commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, temp)), jsonObject.get("flow_order_id").getAsString());
+                commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, extra)), jsonObject.get("flow_order_id").getAsString());
             }
 
 
@@ -326,24 +325,22 @@ public class GamePresenter extends CommonIViewPersenter {
     // Looks up the uid in the key-value store, the file cache, the device id,
     // the device cache and finally the MAC address.
     public String loadUid(Context context) {
-        String temps = KeyValueStore.getInstance().getString(uidFileName, uidKeyName, context);
-        if (!TextUtils.isEmpty(temps)) {
-            return temps;
+        String uid = KeyValueStore.getInstance().getString(uidFileName, uidKeyName, context);
+        if (!TextUtils.isEmpty(uid)) {
+            return uid;
         }
 
-        temps = "";
+        uid = "";
         if (FileCache.getRootDir() != null) {
             // An existing file is returned even if it is empty, which ends the lookup before the
             // device id is tried.
             byte[] data = FileCache.read(context, FileCache.getRootDir() + File.separator + "zaldenia/data/" + context.getPackageName() + "/uid");
             if (data != null) {
-                temps = new String(data);
-                return temps;
+                return new String(data);
             }
         }
         if (!TextUtils.isEmpty(DeviceIdUtil.getDeviceId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext()))) {
-            temps = DeviceIdUtil.getDeviceId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
-            return temps;
+            return DeviceIdUtil.getDeviceId(SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
         }
         try {
             if (DeviceCacheStore.get() != null && !TextUtils.isEmpty(DeviceCacheStore.get().toString())) {
@@ -360,7 +357,7 @@ public class GamePresenter extends CommonIViewPersenter {
         }
 
         // The empty string is returned when no source has a value.
-        return temps;
+        return uid;
     }
 
 
@@ -400,7 +397,7 @@ public class GamePresenter extends CommonIViewPersenter {
      * first tracked session carries them. Debug logging is on only when isOpen is exactly "1".
      * sdk_install is logged on every call.
      */
-    public void initAppsFlyer(String af_id, String userId, String isOpen) {
+    public void initAppsFlyer(String appsFlyerKey, String userId, String isOpen) {
         Logger.debug("initAppsFlyer");
         if (!TextUtils.isEmpty(userId)) {
             HashMap<String, Object> customData = new HashMap<>();
@@ -411,8 +408,7 @@ public class GamePresenter extends CommonIViewPersenter {
         if (!TextUtils.isEmpty(ConfigManager.CONFIG_MANAGER.getApkInfo().getAndroidId()))
             AppsFlyerLib.getInstance().setAndroidIdData(ConfigManager.CONFIG_MANAGER.getApkInfo().getAndroidId());
         AppsFlyerLib.getInstance().setCustomerUserId(userId);
-        boolean debugabled = TextUtils.equals("1", isOpen);
-        AppsFlyerLib.getInstance().setDebugLog(debugabled);
+        AppsFlyerLib.getInstance().setDebugLog(TextUtils.equals("1", isOpen));
         AppsFlyerConversionListener conversionDataListener = new AppsFlyerConversionListener() {
 
             @Override
@@ -421,9 +417,9 @@ public class GamePresenter extends CommonIViewPersenter {
             }
 
             @Override
-            public void onConversionDataFail(String s) {
+            public void onConversionDataFail(String error) {
 
-                Logger.debug("onConversionDataFail=" + s);
+                Logger.debug("onConversionDataFail=" + error);
             }
 
             @Override
@@ -435,8 +431,8 @@ public class GamePresenter extends CommonIViewPersenter {
             public void onAttributionFailure(String s) {
             }
         };
-        AppsFlyerLib.getInstance().init(af_id, conversionDataListener, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
-        AppsFlyerLib.getInstance().start(SPGameSdk.GAME_SDK.getApplication(), af_id);
+        AppsFlyerLib.getInstance().init(appsFlyerKey, conversionDataListener, SPGameSdk.GAME_SDK.getApplication().getApplicationContext());
+        AppsFlyerLib.getInstance().start(SPGameSdk.GAME_SDK.getApplication(), appsFlyerKey);
         AppsFlyerLib.getInstance().logSession(SPGameSdk.GAME_SDK.getApplication());
         AppsFlyerLib.getInstance().logEvent(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), "sdk_install", null);
 
@@ -468,13 +464,13 @@ public class GamePresenter extends CommonIViewPersenter {
                 if (!task.isSuccessful()) {
                     return;
                 }
-                String string = task.getResult();
-                if (!TextUtils.isEmpty(string)) {
+                String token = task.getResult();
+                if (!TextUtils.isEmpty(token)) {
                     if (SPGameSdk.GAME_SDK.getApplication() == null) {
                         return;
                     }
-                    AppsFlyerLib.getInstance().updateServerUninstallToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), string);
-                    SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), string);
+                    AppsFlyerLib.getInstance().updateServerUninstallToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), token);
+                    SPGameSdk.GAME_SDK.getTokenLogic().saveFirebaseToken(SPGameSdk.GAME_SDK.getApplication().getApplicationContext(), token);
                 }
 
             }
@@ -529,11 +525,11 @@ public class GamePresenter extends CommonIViewPersenter {
         orderparams.put("package_name", SPGameSdk.GAME_SDK.getApplication().getApplicationContext().getPackageName());
 
 
-        Map<String, Object> temp = new HashMap<>();
-        temp.put("mOriginalJson", purchase.getOriginalJson());
-        temp.put("mSignature", purchase.getSignature());
+        Map<String, Object> receipt = new HashMap<>();
+        receipt.put("mOriginalJson", purchase.getOriginalJson());
+        receipt.put("mSignature", purchase.getSignature());
 
-        commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, temp)),
+        commonIViewReslut(api.checkGooglePlayReceipt(ParamsBuilder.buildWithExtra(orderparams, receipt)),
                 purchase.getOrderId());
 
 
@@ -654,8 +650,8 @@ public class GamePresenter extends CommonIViewPersenter {
         // with no separator, in that order. For example "u1", "10", "7", "r9", "s2" and "k" hash
         // the string "u1107r9s2k". Each value must be a String or the cast throws. A null value
         // joins as the text "null".
-        String token = (String) params.get("uuid") + (String) params.get("app_id") + (String) params.get("game_id") + (String) params.get("role_id") + (String) params.get("server_id") + (String) params.get("game_key");
-        params.put("sign", Md5Utils.getMD5Str(token));
+        String signSource = (String) params.get("uuid") + (String) params.get("app_id") + (String) params.get("game_id") + (String) params.get("role_id") + (String) params.get("server_id") + (String) params.get("game_key");
+        params.put("sign", Md5Utils.getMD5Str(signSource));
         params.remove("game_key"); // the key only signs; it is not shared
         if (ShareClient.getInstance().isKakaoTalkSharingAvailable(context)) {
             // shareId must be numeric, or Long.parseLong throws NumberFormatException; the web

@@ -111,7 +111,7 @@ public interface UserApi {
      * host root and drops any path segment in the base url.
      */
     @POST("/user/double-login")
-    Observable<Bean<Object>> doubleLogin(@Body JsonObject token);
+    Observable<Bean<Object>> doubleLogin(@Body JsonObject body);
 
     /**
      * kakao share notify

@@ -2,6 +2,7 @@ package com.zaldenia.sdk;
 
 import app.network.EventReportPresenter;
 
+import com.appsflyer.AFInAppEventType;
 import com.appsflyer.AppsFlyerLib;
 import com.zaldenia.sdk.bean.InitBean;
 import com.zaldenia.sdk.bean.RoleInfo;
@@ -35,7 +36,7 @@ public enum SPGameEvent implements IView {
         }
         Map<String, Object> values = new HashMap<>();
         values.put("login_type", type);
-        AppsFlyerLib.getInstance().logEvent(SPGameSdk.GAME_SDK.getApplication(), "af_login", values);
+        AppsFlyerLib.getInstance().logEvent(SPGameSdk.GAME_SDK.getApplication(), AFInAppEventType.LOGIN, values);
         if (!isLog()) {
             return;
         }

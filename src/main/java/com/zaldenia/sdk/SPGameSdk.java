@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -731,7 +732,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
 
                     // The returned message id is stored on the presenter and used later by
                     // kakaoShare.
-                    spGameSdkLogic.uid = jsonObject.get("message_id") != null ? jsonObject.get("message_id").getAsString() : "";
+                    spGameSdkLogic.shareId = jsonObject.get("message_id") != null ? jsonObject.get("message_id").getAsString() : "";
                     String status = jsonObject.get("status") != null ? jsonObject.get("status").getAsString() : "0";
                     shareStatusListener.onGetStatusSuccess(status);
                 }
@@ -804,19 +805,19 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
             InitBean initBean = this.getInitBean();
             if (initBean != null) {
                 if (initBean.getDefault_pay() == 1) {
-                    IntentTool.setStringIntent(context, PurchasingActivity.class, 2);
+                    IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_GOOGLE);
                 } else if (initBean.getDefault_pay() == 2) {
-                    IntentTool.setStringIntent(context, PurchasingActivity.class, 6);
+                    IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_ONE_STORE);
                 } else if (initBean.getDefault_pay() == 3) {
-                    IntentTool.setStringIntent(context, PurchasingActivity.class, 11);
+                    IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_SAMSUNG);
                 } else {
-                    IntentTool.setStringIntent(context, PurchasingActivity.class, 2);
+                    IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_GOOGLE);
                 }
             } else {
-                IntentTool.setStringIntent(context, PurchasingActivity.class, 2);
+                IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_GOOGLE);
             }
         } else if (state == 8) {
-            IntentTool.setStringIntent(context, PurchasingActivity.class, 6);
+            IntentTool.setStringIntent(context, PurchasingActivity.class, PurchasingActivity.PAY_ONE_STORE);
         } else if (state == 10) {
             IntentTool.setStringIntent(context, PurchasingDialogAct.class, state);
         } else {
@@ -852,9 +853,9 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
         int indexStart = copyContent.indexOf("SP");
         int indexEnd = copyContent.indexOf("Game");
         if (indexStart >= 0 && indexEnd >= 0) {
-            String[] cont = copyContent.split("&");
-            if (cont.length > 2) {
-                this.getSpGameSdkLogic().reportBindCode(mContext, cont[1]);
+            String[] parts = copyContent.split("&");
+            if (parts.length > 2) {
+                this.getSpGameSdkLogic().reportBindCode(mContext, parts[1]);
             }
         }
     }
@@ -963,9 +964,8 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
 
     public void openFacebookActivity(Context activity) {
         mContext = activity;
-        // Value 2 is Configuration.ORIENTATION_LANDSCAPE; every other orientation opens the
-        // portrait screen.
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        // Every orientation other than landscape opens the portrait screen.
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             IntentTool.setIntent(activity, FBMainAcitivty.class);
         } else {
             IntentTool.setIntent(activity, FBPortActivity.class);
@@ -973,7 +973,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     }
 
     public void openMall(Activity activity) {
-        if (activity.getResources().getConfiguration().orientation == 2) {
+        if (activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             IntentTool.setIntent(activity, PointsMallActivity.class);
         } else {
             IntentTool.setIntent(activity, PointsMallProtActivity.class);
@@ -1074,7 +1074,7 @@ public enum SPGameSdk implements IView, LifeCycle, BillingCallback {
     }
 
     public void kakaoShare(Context context) {
-        spGameSdkLogic.shareKakao(context, spGameSdkLogic.uid);
+        spGameSdkLogic.shareKakao(context, spGameSdkLogic.shareId);
     }
 
     public void getKakaoShareStatus(Context context, IShareStatusListener iShareStatusListener) {
