@@ -50,7 +50,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
     var isDeleteArray = false
     var isVisibilityPassword = false
     var isHistoryOpen = false
-    var isOpenSuccess = false
+    var isDelayPassed = false
     var loginBean: LoginBean? = null
     private lateinit var loginBtn: LinearLayout
     private lateinit var registerBtn: LinearLayout
@@ -64,7 +64,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
     private lateinit var ivFreePlay: ImageView
     private lateinit var ivForgetPsw: ImageView
     private lateinit var ivEmailClear: ImageView
-    private lateinit var ivEmailPswVisible: ImageView
+    private lateinit var ivEmailMore: ImageView
     private lateinit var ivPasswordEye: ImageView
     private lateinit var ivLoginFacebook: ImageView
     private lateinit var ivLoginGoogle: ImageView
@@ -90,7 +90,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         ivFreePlay = rootView.findViewById(R.id.tv_freePlay)
         ivForgetPsw = rootView.findViewById(R.id.iv_forget_psw)
         ivEmailClear = rootView.findViewById(R.id.iv_email_clear)
-        ivEmailPswVisible = rootView.findViewById(R.id.fl_email_more)
+        ivEmailMore = rootView.findViewById(R.id.fl_email_more)
         ivPasswordEye = rootView.findViewById(R.id.iv_password_eye)
         ivLoginFacebook = rootView.findViewById(R.id.login_facebook_linearlayout)
         ivLoginGoogle = rootView.findViewById(R.id.login_gp)
@@ -108,7 +108,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         setListener(ivForgetPsw)
         setListener(registerBtn)
         setListener(ivEmailClear)
-        setListener(ivEmailPswVisible)
+        setListener(ivEmailMore)
         setListener(ivPasswordEye)
         setListener(ivLoginFacebook)
         setListener(ivClose)
@@ -125,7 +125,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         if (bitmap != null) {
             ivLoginLogo.setImageBitmap(bitmap)
         }
-        ivEmailPswVisible.visibility = View.GONE
+        ivEmailMore.visibility = View.GONE
         SPGameSdk.GAME_SDK.tokenLogic.run {
             if (this.facebookLoginState(getContext()) == 0) {
                 facebookLine.visibility = View.GONE
@@ -141,20 +141,18 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
             }
         }
 
-        val jsonObject =
-            SPGameSdk.GAME_SDK.getAutoLoginLogic().getLoginData(getContext())
-        loginJson = jsonObject
+        loginJson = SPGameSdk.GAME_SDK.getAutoLoginLogic().getLoginData(getContext())
         if (loginJson.has("loginData")) {
             val jsonArray = loginJson.getAsJsonArray("loginData")
             if (jsonArray != null) {
                 if (jsonArray.size() > 0) {
                     ivEmailClear.visibility = View.VISIBLE
                     if (jsonArray.size() > 1) {
-                        ivEmailPswVisible.visibility = View.VISIBLE
+                        ivEmailMore.visibility = View.VISIBLE
                     }
                     this.isDeleteArray = false
-                    val object1 = jsonArray[0].asJsonObject
-                    edEmail.setText((object1["email"]).asString)
+                    val latestRecord = jsonArray[0].asJsonObject
+                    edEmail.setText((latestRecord["email"]).asString)
                 }
             }
         }
@@ -220,8 +218,8 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
     }
 
 
-    override fun failData(code: Int, tip: String?, values: String?) {
-        super.failData(code, tip, values)
+    override fun failData(code: Int, tip: String?, type: String?) {
+        super.failData(code, tip, type)
         ToastUtils.show(getContext(), tip)
         dismissDialog()
     }
@@ -236,14 +234,14 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         when (code) {
             200 -> {
                 val loginBean: LoginBean = value as LoginBean
-                val msg = Message()
+                val message = Message()
                 when (types) {
                     "LoginResult" -> {
                         loginBean.let {
                             this.loginBean = null
-                            msg.obj = loginBean
-                            msg.what = 2
-                            handler.sendMessage(msg)
+                            message.obj = loginBean
+                            message.what = 2
+                            handler.sendMessage(message)
                         }
 
                     }
@@ -261,9 +259,9 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                     "TouristResult" -> {
                         loginBean.let {
                             this.loginBean = null
-                            msg.obj = loginBean
-                            msg.what = 2
-                            handler.sendMessage(msg)
+                            message.obj = loginBean
+                            message.what = 2
+                            handler.sendMessage(message)
                         }
                     }
 
@@ -276,7 +274,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 }
             }
 
-            300041 -> {
+            CodeType.USER_DELETE.code -> {
                 val codeType = CodeType.COMMON_TYPE.getCodeType(code)
                 val stringId = CodeType.COMMON_TYPE.getStringId(code)
                 Logger.debug(codeType)
@@ -329,9 +327,9 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 }
             }
             if (msg.what == 0) {
-                isOpenSuccess = true
+                isDelayPassed = true
             }
-            if (!isOpenSuccess) {
+            if (!isDelayPassed) {
                 return
             }
             if (loginBean == null) {
@@ -355,8 +353,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                     }
                 }
 
-                val tokenLogic = SPGameSdk.GAME_SDK.tokenLogic
-                tokenLogic.save(
+                SPGameSdk.GAME_SDK.tokenLogic.save(
                     getContext(), it.login_token,
                     it
                 )
@@ -432,7 +429,7 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 loginBtn.isEnabled = false
                 loadingDialog = LoadingDialog()
                 loadingDialog?.show(childFragmentManager, "loadDialog")
-                isOpenSuccess = false
+                isDelayPassed = false
                 handler.sendEmptyMessageDelayed(0, 1000)
                 params["username"] = email
                 params["password"] = Md5Utils.getMD5Str(psw)
@@ -474,12 +471,12 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 ivFreePlay.isEnabled = false
                 loadingDialog = LoadingDialog()
                 loadingDialog?.show(childFragmentManager, "loadDialog")
-                isOpenSuccess = false
+                isDelayPassed = false
                 handler.sendEmptyMessageDelayed(0, 1000)
-                val objectObjectHashMap: MutableMap<String, Any> = HashMap()
-                objectObjectHashMap["tourist"] = ""
-                objectObjectHashMap["login_type"] = AutoLoginLogic.LOGIN_TYPES[2]
-                (presenter as CommonPresenter).login(objectObjectHashMap, "TouristResult")
+                val params: MutableMap<String, Any> = HashMap()
+                params["tourist"] = ""
+                params["login_type"] = AutoLoginLogic.LOGIN_TYPES[2]
+                (presenter as CommonPresenter).login(params, "TouristResult")
             }
             R.id.iv_forget_psw -> {
                 SPGameSdk.GAME_SDK.getiFragmentListener().openFragment("openForget", null)
@@ -501,27 +498,24 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                 }
             }
             R.id.sp_img_login_info_delete -> {
-                val jsonObject1: JsonObject = view.tag as JsonObject
+                val deletedRecord: JsonObject = view.tag as JsonObject
                 SPGameSdk.GAME_SDK.getAutoLoginLogic().removeLoginData(
-                    getContext(), jsonObject1["email"].asString
+                    getContext(), deletedRecord["email"].asString
                 )
-                val jsonObject2 = SPGameSdk.GAME_SDK.getAutoLoginLogic().getLoginData(
-                    getContext()
-                )
-                loginJson = jsonObject2
+                loginJson = SPGameSdk.GAME_SDK.getAutoLoginLogic().getLoginData(getContext())
                 loginHelper?.showLoginHistory(
                     getContext(), edEmail, edPassword, linearEmail, loginJson,
                     this, listHistory
                 )
                 if (loginJson.getAsJsonArray("loginData").size() == 0){
-                    ivEmailPswVisible.visibility = View.GONE
+                    ivEmailMore.visibility = View.GONE
                 }
-                val deleteEmail = jsonObject1["email"].asString
+                val deleteEmail = deletedRecord["email"].asString
                 val editEmail = edEmail.text.toString()
                 if (TextUtils.equals(deleteEmail, editEmail)) {
                     edEmail.setText(null)
                 }
-                loginRecordStore?.removeLoginRecord(jsonObject1["email"].asString)
+                loginRecordStore?.removeLoginRecord(deletedRecord["email"].asString)
                 isDeleteArray = true
             }
             R.id.login_gp -> {
@@ -651,6 +645,6 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
         dismissDialog()
         handler.removeMessages(0)
         handler.removeMessages(1)
-        isOpenSuccess = true // the wait is over: a result that arrives later still logs in
+        isDelayPassed = true // the wait is over: a result that arrives later still logs in
     }
 }

@@ -46,7 +46,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     lateinit var email : String
     lateinit var password : String
 
-    var isAgree: Boolean = false
+    var isNotAgreed: Boolean = false
 
     lateinit var autoLoginLogic: AutoLoginLogic
 
@@ -79,7 +79,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
         setListener(cbAgree)
         setListener(ivPasswordEye)
 
-        cbAgree.setSelected(isAgree)
+        cbAgree.setSelected(isNotAgreed)
 
         etEmail.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -135,7 +135,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
     override fun onSuccueesData(code: Int, message: String?, data: Any?, tag: String?) {
         super.onSuccueesData(code, message, data, tag)
 
-        if(code == 300041){
+        if(code == CodeType.USER_DELETE.code){
             return
         }
 
@@ -260,11 +260,11 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                 }
 
             R.id.cb_agree -> {
-                if (isAgree) {
-                    this.isAgree = false
+                if (isNotAgreed) {
+                    this.isNotAgreed = false
                     this.cbAgree!!.setBackgroundResource(R.drawable.sp_checked)
                 } else {
-                    this.isAgree = true
+                    this.isNotAgreed = true
                     this.cbAgree!!.setBackgroundResource(R.drawable.sp_checkbox)
                 }
             }
@@ -293,7 +293,7 @@ class RegisterFragment : CommonFragment<CommonPresenter>() {
                         ToastUtils.show(getContext(), R.string.error_password_l)
                         return
                     }
-                    isAgree -> {
+                    isNotAgreed -> {
                         ToastUtils.show(getContext(), R.string.sp_register_agree_error)
                         return
                     }

@@ -31,7 +31,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
     /**
      * 提交后延迟1秒置为true 之后才处理请求结果
      */
-    var isRequesting = false
+    var isDelayPassed = false
 
     /**
      * 忘记密码的email
@@ -75,7 +75,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                isRequesting = true
+                isDelayPassed = true
             }
             if (msg.what == 1) {
                 // Only onSuccueesData sends what 1, and it always puts an Int result code in obj.
@@ -85,7 +85,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
             /**
              * 1秒延迟未到 则直接返回
              */
-            if (!isRequesting) return
+            if (!isDelayPassed) return
 
             /**
              * 尚无结果码 则直接返回
@@ -136,9 +136,9 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
          * 邮箱输入框 事件监听
          */
         et_email.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
-                if (charSequence == null || charSequence.isEmpty()) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                if (s == null || s.isEmpty()) {
                     /**
                      * 邮箱输入框为空时 不显示清除图标
                      */
@@ -155,18 +155,18 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         })
     }
 
-    override fun failData(i: Int, s: String?, s1: String?) {
-        super.failData(i, s, s1)
+    override fun failData(code: Int, msg: String?, type: String?) {
+        super.failData(code, msg, type)
         // A failure shows the server message at once and skips the 1-second wait.
-        ToastUtils.show(context, s)
+        ToastUtils.show(context, msg)
         dismissDialog()
     }
 
-    override fun onSuccueesData(i: Int, s: String?, o1: Any?, s1: String?) {
-        super.onSuccueesData(i, s, o1, s1)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, type: String?) {
+        super.onSuccueesData(code, msg, data, type)
         // This code never reaches the handler: the IView base (super above) dismisses the dialog,
         // which re-enables the button, and shows the message.
-        if (i == 300041) {
+        if (code == CodeType.USER_DELETE.code) {
             /**
              * 结果码300041不在此处理
              */
@@ -178,7 +178,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
          */
         val message = Message()
         message.what = 1
-        message.obj = i
+        message.obj = code
         // The handler is called directly rather than posted, so the result is handled
         // synchronously and removeMessages does not affect it.
         handler.handleMessage(message)
@@ -226,7 +226,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
                     /**
                      * 重置延迟标记和结果码
                      */
-                    isRequesting = false
+                    isDelayPassed = false
                     // The flag and code are reset before the delay is scheduled, so a result code
                     // left from an earlier submit cannot complete this one.
                     resultCode = 0
@@ -254,7 +254,7 @@ class ResetPasswordFragment : CommonFragment<CommonPresenter>() {
         // Message 0 is removed and the wait counts as over, so a later result is still shown.
         handler.removeMessages(0)
         handler.removeMessages(1)
-        isRequesting = true
+        isDelayPassed = true
     }
 
     override fun dismissDialog() {

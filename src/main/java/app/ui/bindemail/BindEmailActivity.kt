@@ -224,7 +224,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 params["type"] = "2"//2绑定邮箱
                 params["tourist"] =
                     SPGameSdk.GAME_SDK.tokenLogic.getAccountName(this@BindEmailActivity)
-                (presenter as CommonPresenter).findPassword(params)
+                presenter.findPassword(params)
             }
             R.id.tv_submit -> {
                 code = codeInput.text.toString()
@@ -252,7 +252,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 params["password"] = Md5Utils.getMD5Str(password)
                 params["uuid"] =
                     SPGameSdk.GAME_SDK.tokenLogic.getUuid(this@BindEmailActivity)
-                (presenter as CommonPresenter).bindEmail(params)
+                presenter.bindEmail(params)
             }
 
         }

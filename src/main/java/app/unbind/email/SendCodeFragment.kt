@@ -36,7 +36,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
     lateinit var unbindEmailListener: IUnbindEmailListener
 
     var loadDialog: LoadingDialog? = null
-    var sending: Boolean = false
+    var isDelayPassed: Boolean = false
     var resultCode: Int = 0
 
     override fun baseInit() {
@@ -110,7 +110,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
                     // Reset both flags before each request, because a result from an earlier
                     // attempt would otherwise be handled at once. A resultCode of 0 stands for "no
                     // result yet".
-                    sending = false
+                    isDelayPassed = false
                     resultCode = 0
                     // Message 0 arrives after 1000 ms, so the loading dialog stays up for at least
                     // one second even when the reply is faster.
@@ -142,8 +142,8 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
      * The result goes through the handler instead of being handled here, so it waits for the
      * one-second minimum.
      */
-    override fun onSuccueesData(code: Int, msg: String?, obj: Any?, encrypt: String?) {
-        super.onSuccueesData(code, msg, obj, encrypt)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, type: String?) {
+        super.onSuccueesData(code, msg, data, type)
         val message = Message()
         message.what = 1;
         message.obj = code
@@ -154,8 +154,8 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
      * A failure ends the request at once. The pending message 0 still arrives later, but it stops
      * at the resultCode check.
      */
-    override fun failData(error: Int, msg: String?, encrypt: String?) {
-        super.failData(error, msg, encrypt)
+    override fun failData(code: Int, msg: String?, type: String?) {
+        super.failData(code, msg, type)
         ToastUtils.show(context, msg)
         dismissDialog()
     }
@@ -181,7 +181,7 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
         dismissDialog()
         handler.removeMessages(0)
         handler.removeMessages(1)
-        sending = true
+        isDelayPassed = true
     }
 
     override fun openNetUpdateData() {
@@ -197,14 +197,14 @@ class SendCodeFragment : CommonFragment<CommonPresenter>() {
         override fun handleMessage(msg: Message) {
             super.handleMessage(msg)
             if (msg.what == 0) {
-                sending = true
+                isDelayPassed = true
             }
 
             if (msg.what == 1) {
                 resultCode = msg.obj as Int
             }
 
-            if (!sending) return
+            if (!isDelayPassed) return
 
             if (resultCode == 0) return
 

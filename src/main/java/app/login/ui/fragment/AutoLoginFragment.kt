@@ -15,7 +15,7 @@ import app.network.core.common.util.AppManager
 
 class AutoLoginFragment : CommonFragment<CommonPresenter>() {
 
-    var waitingFragment: LoginFragmentHost? = null
+    var loginHost: LoginFragmentHost? = null
 
     private lateinit var cancelLoginButton: TextView
     private lateinit var accountText: TextView
@@ -89,7 +89,7 @@ class AutoLoginFragment : CommonFragment<CommonPresenter>() {
             return
         }
         if (v.id == R.id.sp_btn_login_calcel_auto) {
-            waitingFragment?.cancelPendingMessages()
+            loginHost?.cancelPendingMessages()
             LoginManager.getInstance().logOut()
             SPGameSdk.GAME_SDK.autoLoginLogic.clearAutoLogin(context)
             SPGameSdk.GAME_SDK.loadData()

@@ -15,6 +15,7 @@ import app.login.ui.fragment.LoginSuccessFragment;
 
 import com.facebook.AccessToken;
 import com.facebook.login.LoginManager;
+import com.zaldenia.sdk.CodeType;
 import com.zaldenia.sdk.R;
 import com.zaldenia.sdk.SPGameEvent;
 import com.zaldenia.sdk.SPGameSdk;
@@ -86,7 +87,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         // "login_type". It is read just below without a null check.
         extraBundle = getIntent().getBundleExtra("bundle");
         loadingFragment = new AutoLoginFragment();
-        loadingFragment.setWaitingFragment(this);
+        loadingFragment.setLoginHost(this);
         mainFragment = new LoginSuccessFragment();
 
         Bundle bundle = new Bundle();
@@ -173,7 +174,7 @@ public class AutoActivity extends CommonActivity<CommonPresenter> implements Log
         // This code is handled before the result type is looked at. Auto-login state and stored
         // tokens are cleared and the activity is removed, without calling the login listener and
         // without opening LoginActivity.
-        if (code == 300041) {
+        if (code == CodeType.USER_DELETE.getCode()) {
             SPGameSdk.GAME_SDK.getAutoLoginLogic().clearAutoLogin(this);
             SPGameSdk.GAME_SDK.getTokenLogic().clearLogin(this);
             AppManager.getInstance().removeActivity(this);

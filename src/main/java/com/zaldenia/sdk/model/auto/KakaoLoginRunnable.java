@@ -4,7 +4,6 @@ import gamesdk.core.logic.model.autologin.AutoLoginLogic;
 
 import com.kakao.sdk.auth.AuthApiClient;
 import com.kakao.sdk.user.model.User;
-import com.zaldenia.sdk.model.CommonPresenter;
 
 /**
  * Runs on the UI thread once Kakao returns the user. It adds the Kakao access token, user id and
@@ -23,6 +22,6 @@ public class KakaoLoginRunnable implements Runnable {
         callback.params.put("auth_token", AuthApiClient.getInstance().getTokenManagerProvider().getManager().getToken().getAccessToken());
         callback.params.put("kakao_id", user.getId());
         callback.params.put("login_type", AutoLoginLogic.LOGIN_TYPES[4]);
-        ((CommonPresenter)callback.messageHandler.activity.presenter).login(callback.params, "KakaoLoginResult");
+        callback.messageHandler.activity.presenter.login(callback.params, "KakaoLoginResult");
     }
 }

@@ -18,7 +18,6 @@ import com.kakao.sdk.user.UserApiClient;
 import com.zaldenia.sdk.SPGameSdk;
 import com.zaldenia.sdk.bean.InitBean;
 import com.zaldenia.sdk.common.util.IntentTool;
-import com.zaldenia.sdk.model.CommonPresenter;
 import com.zaldenia.sdk.model.login.LoginActivity;
 
 import java.util.HashMap;
@@ -71,7 +70,7 @@ public class MessageHandler extends Handler {
                 params.put("username", AutoActivity.peekExtraBundle(activity).get("username"));
                 params.put("password", AutoActivity.peekExtraBundle(activity).get("password"));
                 params.put("login_type", AutoLoginLogic.LOGIN_TYPES[0]);
-                ((CommonPresenter) activity.presenter).login(params, "LoginResult");
+                activity.presenter.login(params, "LoginResult");
             } else if (TextUtils.equals(AutoActivity.peekExtraBundle(activity).get(AutoLoginLogic.LOGIN_TYPE_KEY).toString(), AutoLoginLogic.LOGIN_TYPES[1])) {//表示facebook登录
                 InitBean initBean = SPGameSdk.GAME_SDK.getInitBean();
                 // When fb_open is 0, the Facebook token and id saved by TokenLogic on an earlier
@@ -94,7 +93,7 @@ public class MessageHandler extends Handler {
                             params.put("facebook_token", fbInfo.get(TokenLogic.FACEBOOK_TOKEN));
                             params.put("facebook_id", fbInfo.get(TokenLogic.FACEBOOK_ID));
                             params.put("login_type", AutoLoginLogic.LOGIN_TYPES[1]);
-                            ((CommonPresenter) activity.presenter).login(params, "FacebookResult");
+                            activity.presenter.login(params, "FacebookResult");
                             return;
                         }
                     }
@@ -115,7 +114,7 @@ public class MessageHandler extends Handler {
                         params.put("facebook_token", accessToken.getToken());
                         params.put("facebook_id", accessToken.getUserId());
                         params.put("login_type", AutoLoginLogic.LOGIN_TYPES[1]);
-                        ((CommonPresenter) activity.presenter).login(params, "FacebookResult");
+                        activity.presenter.login(params, "FacebookResult");
                     }
                 }
             } else if (TextUtils.equals(AutoActivity.peekExtraBundle(activity).get(AutoLoginLogic.LOGIN_TYPE_KEY).toString(), AutoLoginLogic.LOGIN_TYPES[3])) {
@@ -130,7 +129,7 @@ public class MessageHandler extends Handler {
                     params.put("auth_token", googleSignInAccount.getIdToken());
                     params.put("google_id", googleSignInAccount.getId());
                     params.put("login_type", AutoLoginLogic.LOGIN_TYPES[3]);
-                    ((CommonPresenter) activity.presenter).login(params, "GoogleLoginResult");
+                    activity.presenter.login(params, "GoogleLoginResult");
                 }
             } else if (TextUtils.equals(AutoActivity.peekExtraBundle(activity).get(AutoLoginLogic.LOGIN_TYPE_KEY).toString(), AutoLoginLogic.LOGIN_TYPES[4])) {
                 // Kakao login is attempted only when KakaoTalk login is available. Otherwise it
@@ -149,7 +148,7 @@ public class MessageHandler extends Handler {
                 // "LoginResult".
                 params.put("tourist", "");
                 params.put("login_type", AutoLoginLogic.LOGIN_TYPES[2]);
-                ((CommonPresenter) activity.presenter).login(params, "LoginResult");
+                activity.presenter.login(params, "LoginResult");
             }
         } else if (msg.what == 3) {
             // Success, the float view and the notice are reported only when a login listener is

@@ -147,7 +147,7 @@ public class PointsMallActivity extends CommonActivity<CommonPresenter> {
 
     /** 70013 not enough points, 70012 sold out, and the other codes' messages. */
     private void showCode(int code) {
-        ToastUtils.show(this, code == 429 || code == 200 ? R.string.network_error : CodeType.COMMON_TYPE.getStringId(code));
+        ToastUtils.show(this, code == CodeType.Many_Requests.getCode() || code == 200 ? R.string.network_error : CodeType.COMMON_TYPE.getStringId(code));
     }
 
     @Override

@@ -140,7 +140,7 @@ public class PurchasingActivity extends CommonActivity<CommonPresenter> implemen
 
     private void showCode(int code) {
         // 429's entry holds no string resource
-        int stringId = code == 429 ? R.string.network_error : CodeType.COMMON_TYPE.getStringId(code);
+        int stringId = code == CodeType.Many_Requests.getCode() ? R.string.network_error : CodeType.COMMON_TYPE.getStringId(code);
         ToastUtils.show(this, code == 200 ? R.string.illegal_order : stringId);
     }
 

@@ -84,7 +84,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
     }
 
     override fun logout() {
-        tvLoutAccount()
+        logoutAccount()
     }
 
     override fun failData(code: Int, msg: String?, typeData: String?) {
@@ -116,7 +116,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
                 // When isNetWorkDialog returns false, logout starts at once and the button stays
                 // enabled.
                 if (!ConfigManager.CONFIG_MANAGER.isNetWorkDialog(this)) {
-                    tvLoutAccount()
+                    logoutAccount()
                     return
                 }
                 // Disabled to block repeat taps. showContent, dismissDialog and resetLogoutState
@@ -131,10 +131,10 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
                         logoutTipsDialog!!.show(supportFragmentManager, "logoutTips")
                         ll_contentLayout.visibility = View.GONE
                     } else {
-                        tvLoutAccount()
+                        logoutAccount()
                     }
                 } else {
-                    tvLoutAccount()
+                    logoutAccount()
                 }
             }
             // hasBoundAccount is set in onResume. Unbound accounts go to email binding with the
@@ -287,7 +287,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
      * presenter to log out. doLogout runs on that timer whether or not the presenter call has
      * finished.
      */
-    fun tvLoutAccount() {
+    fun logoutAccount() {
         loadingDialog = LoadingDialog()
         loadingDialog!!.show(supportFragmentManager, "loadDialog")
         logoutHandler.sendEmptyMessageDelayed(0, 1000)
@@ -295,7 +295,7 @@ class UserActivity : CommonActivity<CommonPresenter>(), AccountCenterView {
     }
 
     /**
-     * Any message on this handler runs doLogout; the what value 0 sent by tvLoutAccount is never
+     * Any message on this handler runs doLogout; the what value 0 sent by logoutAccount is never
      * inspected.
      */
     var logoutHandler: Handler = object : Handler() {

@@ -29,7 +29,7 @@ public interface IView {
     }
 
     default void onSuccueesData(int code, String msg, Object data, String type) {
-        if (code == 300041) {
+        if (code == CodeType.USER_DELETE.getCode()) {
             dismissDialog();
             Context context = SPGameSdk.GAME_SDK.getApplication();
             ToastUtils.show(context, String.format(context.getString(CodeType.COMMON_TYPE.getStringId(code)),
