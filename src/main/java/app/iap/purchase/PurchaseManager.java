@@ -51,7 +51,7 @@ public class PurchaseManager {
         iapHelper.getOwnedList("all", new OnGetOwnedListListener() {
             @Override
             public void onGetOwnedProducts(ErrorVo errorVo, ArrayList<OwnedProductVo> ownedProductVos) {
-                if (errorVo.getErrorCode() != 0) {
+                if (errorVo.getErrorCode() != HelperDefine.IAP_ERROR_NONE) {
                     Logger.error(errorVo.getErrorString());
                     listener.onFailure();
                     return;
@@ -89,11 +89,11 @@ public class PurchaseManager {
         iapHelper.getProductsDetails(itemId, new OnGetProductsDetailsListener() {
             @Override
             public void onGetProducts(ErrorVo errorVo, ArrayList<ProductVo> list) {
-                if (errorVo.getErrorCode() == 0 && null != list && list.size() > 0) {
+                if (errorVo.getErrorCode() == HelperDefine.IAP_ERROR_NONE && null != list && list.size() > 0) {
                     iapHelper.startPayment(itemId, passThroughParam, new OnPaymentListener() {
                         @Override
                         public void onPayment(ErrorVo result, PurchaseVo purchase) {
-                            if (result.getErrorCode() != 0) {
+                            if (result.getErrorCode() != HelperDefine.IAP_ERROR_NONE) {
                                 Logger.error(result.getErrorString());
                                 listener.onFailure();
                                 return;
@@ -122,7 +122,7 @@ public class PurchaseManager {
         iapHelper.consumePurchasedItems(purchase.getPurchaseId(), new OnConsumePurchasedItemsListener() {
             @Override
             public void onConsumePurchasedItems(ErrorVo result, ArrayList<ConsumeVo> consumeList) {
-                if (result.getErrorCode() != 0) {
+                if (result.getErrorCode() != HelperDefine.IAP_ERROR_NONE) {
                     Logger.error(result.getErrorString());
                     listener.onFailure();
                     return;

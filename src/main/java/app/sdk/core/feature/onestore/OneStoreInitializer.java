@@ -8,6 +8,7 @@ import app.sdk.core.base.billing.PurchaseVerifier;
 import gamesdk.core.logic.common.util.Logger;
 
 import com.gaa.sdk.iap.IapResult;
+import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.zaldenia.sdk.SPGameSdk;
 
@@ -76,7 +77,7 @@ public class OneStoreInitializer implements BillingClient.Listener {
     public void onAcknowledgeFinished(PurchaseData purchaseData, IapResult iapResult) {
 
         Logger.log("one pay json onAcknowledgeFinished" + purchaseData.getOriginalJson());
-        client.queryPurchases("inapp");
+        client.queryPurchases(PurchaseClient.ProductType.INAPP);
         Map<String, Object> sdkParams = new HashMap<>();
         if (TextUtils.isEmpty(purchaseData.getDeveloperPayload())) {
             return;

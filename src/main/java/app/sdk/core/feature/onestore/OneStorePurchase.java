@@ -13,6 +13,7 @@ import com.gaa.sdk.iap.IapResult;
 import com.gaa.sdk.iap.IapResultListener;
 import com.gaa.sdk.iap.ProductDetail;
 import com.gaa.sdk.iap.ProductDetailsListener;
+import com.gaa.sdk.iap.PurchaseClient;
 import com.gaa.sdk.iap.PurchaseData;
 import com.gaa.sdk.iap.PurchaseFlowParams;
 import com.gaa.sdk.iap.StoreInfoListener;
@@ -32,8 +33,8 @@ import java.util.Map;
  */
 public class OneStorePurchase implements BillingClient.Listener {
 
-    public String skuId, skuName;
-    public OrderCache resultCallback;
+    public String sdkOrderId, productId;
+    public OrderCache orderCache;
     public BillingClient client;
 
     public PurchasingBean purchasingBean;
@@ -43,24 +44,24 @@ public class OneStorePurchase implements BillingClient.Listener {
     public CommonPresenter presenter;
 
     /**
-     * skuId becomes the developer payload and skuName the product id that is looked up. The server
+     * sdkOrderId becomes the developer payload and productId the product that is looked up. The server
      * later reads that payload back as sdk_order_id.
      */
-    public void initialize(String skuId, String skuName, String publicKey, Activity activity, OrderCache consumerResultCallback,
-                           CommonPresenter consumerPresenter, PurchasingBean purchasingBean) {
+    public void initialize(String sdkOrderId, String productId, String publicKey, Activity activity, OrderCache orderCache,
+                           CommonPresenter presenter, PurchasingBean purchasingBean) {
 
         this.activity = activity;
-        this.skuId = skuId;
-        this.skuName = skuName;
-        this.resultCallback = consumerResultCallback;
-        this.presenter = consumerPresenter;
+        this.sdkOrderId = sdkOrderId;
+        this.productId = productId;
+        this.orderCache = orderCache;
+        this.presenter = presenter;
         this.purchasingBean = purchasingBean;
 
         client = new BillingClient(activity, this, publicKey);
     }
 
     /**
-     * The store info query only logs. A missing skuId or skuName fails the payment before any
+     * The store info query only logs. A missing sdkOrderId or productId fails the payment before any
      * product lookup. Setup can run again from onUpdateRequired, which starts a new lookup each
      * time.
      */
@@ -77,17 +78,17 @@ public class OneStorePurchase implements BillingClient.Listener {
             }
         });
 
-        if (skuId == null) {
+        if (sdkOrderId == null) {
             onPayError("pay fail");
             return;
         }
-        if (skuName == null) {
+        if (productId == null) {
             onPayError("pay fail");
             return;
         }
 
         // The argument order is payload first, then product id.
-        queryProductDetails(skuId, skuName);
+        queryProductDetails(sdkOrderId, productId);
     }
 
     /**
@@ -112,9 +113,9 @@ public class OneStorePurchase implements BillingClient.Listener {
                 if (goodsJO == null) {
                     return;
                 }
-                String star = goodsJO.get("subscribe").getAsString();
+                String subscribe = goodsJO.get("subscribe").getAsString();
                 // subscription products are acknowledged, all others are consumed
-                if (TextUtils.equals("1", star)) {
+                if (TextUtils.equals("1", subscribe)) {
                     // An already acknowledged subscription is not acknowledged again.
                     if (!purchase.isAcknowledged()) {
                         client.acknowledge(purchase);
@@ -130,7 +131,7 @@ public class OneStorePurchase implements BillingClient.Listener {
     }
 
     /**
-     * Only response code -202 reports a failure to the game. Any other code is just logged.
+     * Only RESULT_PURCHASE_CANCELED reports a failure to the game. Any other code is just logged.
      */
     @Override
     public void onPurchaseCancelled() {
@@ -139,7 +140,7 @@ public class OneStorePurchase implements BillingClient.Listener {
             public void onResponse(IapResult iapResult) {
                 Logger.log("iapResult=" + iapResult.getMessage());
 
-                if (iapResult.getResponseCode() == -202) {
+                if (iapResult.getResponseCode() == BillingClient.RESULT_PURCHASE_CANCELED) {
                     SPGameSdk.GAME_SDK.getiPurchasingListener().fail();
                     AppManager.getInstance().removeActivity(activity);
                 }
@@ -187,7 +188,7 @@ public class OneStorePurchase implements BillingClient.Listener {
 
     /**
      * Builds the server check for a consumed purchase. An empty payload or product id drops the
-     * purchase silently. iapResult is not inspected. When resultCallback is set, the order is
+     * purchase silently. iapResult is not inspected. When orderCache is set, the order is
      * saved before the check is sent.
      */
     @Override
@@ -195,7 +196,7 @@ public class OneStorePurchase implements BillingClient.Listener {
         Logger.log("one pay json onConsumeFinished" + purchaseData.getOriginalJson());
 
         Map<String, Object> sdkParams = new HashMap<>();
-        // The payload is the skuId that startPurchase passed through.
+        // The payload is the sdkOrderId that startPurchase passed through.
         if (TextUtils.isEmpty(purchaseData.getDeveloperPayload())) {
             return;
         }
@@ -211,8 +212,8 @@ public class OneStorePurchase implements BillingClient.Listener {
         Map<String, Object> purchaseReceipt = new HashMap<>();
         purchaseReceipt.put("mOriginalJson", purchaseData.getOriginalJson());
         purchaseReceipt.put("mSignature", purchaseData.getSignature());
-        if (resultCallback != null) {
-            resultCallback.saveOrder(sdkParams, "onepay", purchaseData.getOriginalJson(), purchaseData.getSignature());
+        if (orderCache != null) {
+            orderCache.saveOrder(sdkParams, "onepay", purchaseData.getOriginalJson(), purchaseData.getSignature());
         }
         presenter.checkOneStore(sdkParams, "googlePlayReceiptResult", purchaseReceipt);
     }
@@ -224,7 +225,7 @@ public class OneStorePurchase implements BillingClient.Listener {
     @Override
     public void onAcknowledgeFinished(PurchaseData purchaseData, IapResult iapResult) {
         Logger.log("one pay json onAcknowledgeFinished" + purchaseData.getOriginalJson());
-        client.queryPurchases("inapp");
+        client.queryPurchases(PurchaseClient.ProductType.INAPP);
         Map<String, Object> sdkParams = new HashMap<>();
         if (TextUtils.isEmpty(purchaseData.getDeveloperPayload())) {
             return;
@@ -241,8 +242,8 @@ public class OneStorePurchase implements BillingClient.Listener {
         Map<String, Object> purchaseReceipt = new HashMap<>();
         purchaseReceipt.put("mOriginalJson", purchaseData.getOriginalJson());
         purchaseReceipt.put("mSignature", purchaseData.getSignature());
-        if (resultCallback != null) {
-            resultCallback.saveOrder(sdkParams, "onepay", purchaseData.getOriginalJson(), purchaseData.getSignature());
+        if (orderCache != null) {
+            orderCache.saveOrder(sdkParams, "onepay", purchaseData.getOriginalJson(), purchaseData.getSignature());
         }
         presenter.checkOneStoreSub(sdkParams, "googlePlayReceiptResult", purchaseReceipt);
     }
