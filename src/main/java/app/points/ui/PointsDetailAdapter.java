@@ -74,19 +74,15 @@ public class PointsDetailAdapter extends RecyclerView.Adapter {
         }
     }
 
-    /**
-     * The second parameter is the view type from getItemViewType, not a position.
-     */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view;
-        if (position == TYPE_EMPTY) {
+        if (viewType == TYPE_EMPTY) {
             view = LayoutInflater.from(context).inflate(R.layout.empty_share, viewGroup, false);
             return new InviterHolder(view);
         }
         view = LayoutInflater.from(context).inflate(R.layout.points_detail_list_item, viewGroup, false);
-        ScoreItemHolder scoreItemHolder = new ScoreItemHolder(view);
-        return scoreItemHolder;
+        return new ScoreItemHolder(view);
     }
 
     /**

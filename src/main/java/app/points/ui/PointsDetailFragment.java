@@ -160,8 +160,7 @@ public class PointsDetailFragment extends CommonFragment<CommonPresenter> {
             if (shareHelper == null) {
                 shareHelper = new FBUrl();
             }
-            String tokenStr = SPGameSdk.GAME_SDK.getTokenLogic().getShareContent(getContext());
-            shareHelper.shareContent(tokenStr,  getActivity(), 0);
+            shareHelper.shareContent(SPGameSdk.GAME_SDK.getTokenLogic().getShareContent(getContext()),  getActivity(), 0);
         }
     }
 

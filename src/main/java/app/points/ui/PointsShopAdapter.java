@@ -84,12 +84,11 @@ public class PointsShopAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
         // With a null parent, the root layout params in points_item are not applied.
         View view = LayoutInflater.from(context).inflate(R.layout.points_item, null);
-        ShopItemHolder shopItemHolder = new ShopItemHolder(view);
-        return shopItemHolder;
+        return new ShopItemHolder(view);
     }
 
     public void setGoods(List<ShopInfoBean.GoodsListBean> goods) {
@@ -101,13 +100,13 @@ public class PointsShopAdapter extends RecyclerView.Adapter {
      * Only the first bean with a matching gift id is updated. With no match, the list stays as it
      * is but is still redrawn.
      */
-    public void updateGiftNum(ShopInfoBean.GoodsListBean gId) {
+    public void updateGiftNum(ShopInfoBean.GoodsListBean updatedGoods) {
 
 
         for (ShopInfoBean.GoodsListBean goodsListBean : goodsList
         ) {
-            if (TextUtils.equals(goodsListBean.getGift_id(), gId.getGift_id())) {
-                goodsListBean.setGift_num(gId.getGift_num());
+            if (TextUtils.equals(goodsListBean.getGift_id(), updatedGoods.getGift_id())) {
+                goodsListBean.setGift_num(updatedGoods.getGift_num());
                 break;
             }
         }

@@ -36,10 +36,10 @@ public class ListSettingAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ItemViewHolder messageViewHolder = (ItemViewHolder) holder;
-        messageViewHolder.textView.setText(TextUtils.isEmpty(items.get(i)) ? "kong" : items.get(i));
-        messageViewHolder.textView.setTag(items.get(i));
-        messageViewHolder.textView.setOnClickListener(new View.OnClickListener() {
+        ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+        itemViewHolder.textView.setText(TextUtils.isEmpty(items.get(i)) ? "kong" : items.get(i));
+        itemViewHolder.textView.setTag(items.get(i));
+        itemViewHolder.textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String str = (String) v.getTag();
@@ -53,8 +53,8 @@ public class ListSettingAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View messageHistoryItem = LayoutInflater.from(context).inflate(R.layout.list_setting_item, viewGroup, false);
-        return new ItemViewHolder(messageHistoryItem);
+        View itemView = LayoutInflater.from(context).inflate(R.layout.list_setting_item, viewGroup, false);
+        return new ItemViewHolder(itemView);
     }
 
     public class ItemViewHolder extends RecyclerView.ViewHolder {
@@ -62,7 +62,7 @@ public class ListSettingAdapter extends RecyclerView.Adapter {
 
         public ItemViewHolder(View v) {
             super(v);
-            textView = (TextView) v.findViewById(R.id.list_item);
+            textView = v.findViewById(R.id.list_item);
         }
     }
 }

@@ -53,9 +53,9 @@ public class PointHistoryAdapter extends RecyclerView.Adapter {
 
         public PointViewHolder(View v) {
             super(v);
-            nameView = (TextView) v.findViewById(R.id.point_name);
-            timeView = (TextView) v.findViewById(R.id.point_time);
-            dataView = (TextView) v.findViewById(R.id.point_data);
+            nameView = v.findViewById(R.id.point_name);
+            timeView = v.findViewById(R.id.point_time);
+            dataView = v.findViewById(R.id.point_data);
         }
     }
 }
