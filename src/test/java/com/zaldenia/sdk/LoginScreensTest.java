@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -183,7 +184,7 @@ public class LoginScreensTest extends SdkTestSupport {
         assertTrue(toasted(R.string.register_error));
         assertFalse(server.requests().contains("user/register"));
 
-        tokens.saveRegisterTime(app, System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        tokens.saveRegisterTime(app, System.currentTimeMillis() - 2 * DateUtils.DAY_IN_MILLIS);
         fill(a, R.id.et_email, "dan@mail.test", R.id.tv_signUp);
         await(() -> toasted(R.string.user_is_exist));
         fill(a, R.id.fl_exit);

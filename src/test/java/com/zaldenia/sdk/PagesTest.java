@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.points.ui.PointsDetailFragment;
+import platform.server.PlatformServer;
 
 public class PagesTest extends SdkTestSupport {
 
@@ -89,7 +90,7 @@ public class PagesTest extends SdkTestSupport {
         for (int i = 0; i < 25; i++) server.addScore(uuid(), "Quest " + i, 5);
         mall.detailTab.performClick();
         PointsDetailFragment detail = mall.detailFragment;
-        await(() -> detail.adapter.getScores().size() == 20);
+        await(() -> detail.adapter.getScores().size() == PlatformServer.PAGE_SIZE);
         assertEquals("Quest 24", detail.adapter.getScores().get(0).getEvent_name());
         detail.listView.loadMore();
         await(() -> detail.adapter.getScores().size() == 26);
@@ -99,7 +100,7 @@ public class PagesTest extends SdkTestSupport {
         assertEquals(asked, server.requests().size());
         server.addScore(uuid(), "Late", 1);
         detail.listView.refresh();
-        await(() -> detail.adapter.getScores().size() == 20 && !detail.listView.isRefreshing());
+        await(() -> detail.adapter.getScores().size() == PlatformServer.PAGE_SIZE && !detail.listView.isRefreshing());
         assertEquals("Late", detail.adapter.getScores().get(0).getEvent_name());
         detail.listView.loadMore(); // the refresh turned load-more on again
         await(() -> detail.adapter.getScores().size() == 27);

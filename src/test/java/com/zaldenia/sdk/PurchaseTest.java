@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Binder;
 import android.os.Parcel;
+import android.text.format.DateUtils;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
@@ -150,7 +152,7 @@ public class PurchaseTest extends SdkTestSupport {
     public void googlePurchaseIsCheckedAndSucceeds() throws Exception {
         loggedInWithRole("3");
         playStoreConnecting();
-        PurchasingActivity screen = payScreen(purchase("gold"), 2);
+        PurchasingActivity screen = payScreen(purchase("gold"), PurchasingActivity.PAY_GOOGLE);
         String order = server.orderIds().get(0);
         paid(screen.googleBilling, googleReceipt("GPA.1", "gold", order));
         awaitEnd(1);
@@ -165,7 +167,7 @@ public class PurchaseTest extends SdkTestSupport {
         loggedInWithRole("3");
         server.setPayState(8, 1);
         PurchaseClient.payNextForTest(server::sign);
-        payScreen(purchase("gold"), 6);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_ONE_STORE);
         awaitEnd(1);
         assertTrue(heard.contains("success"));
         assertTrue(server.isPaid(server.orderIds().get(0)));
@@ -176,7 +178,7 @@ public class PurchaseTest extends SdkTestSupport {
         server.setInitOverrides(Collections.singletonMap("default_pay", 3));
         loggedInWithRole("3");
         IapHelper.payNextForTest();
-        payScreen(purchase("gold"), 11);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_SAMSUNG);
         awaitEnd(1);
         assertTrue(heard.contains("success"));
         assertTrue(server.isPaid(server.orderIds().get(0)));
@@ -186,10 +188,10 @@ public class PurchaseTest extends SdkTestSupport {
     public void unpaidStoresFailWithoutACheck() {
         server.setInitOverrides(Collections.singletonMap("default_pay", 3));
         loggedInWithRole("3");
-        payScreen(purchase("gold"), 11);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_SAMSUNG);
         awaitEnd(1);
         server.setPayState(8, 1);
-        payScreen(purchase("gold"), 6);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_ONE_STORE);
         awaitEnd(2);
         assertEquals(2, heard.stream().filter("fail"::equals).count());
         assertEquals(0, checks());
@@ -199,7 +201,7 @@ public class PurchaseTest extends SdkTestSupport {
     public void rejectedOrForgedReceiptsFail() throws Exception {
         loggedInWithRole("3");
         playStoreConnecting();
-        PurchasingActivity screen = payScreen(purchase("gold"), 2);
+        PurchasingActivity screen = payScreen(purchase("gold"), PurchasingActivity.PAY_GOOGLE);
         // a receipt for another product: the server's check refuses it, and the cached copy is dropped
         paid(screen.googleBilling, googleReceipt("GPA.2", "gem", server.orderIds().get(0)));
         awaitEnd(1);
@@ -208,7 +210,7 @@ public class PurchaseTest extends SdkTestSupport {
         // a OneStore receipt whose signature does not verify never reaches the server
         server.setPayState(8, 1);
         PurchaseClient.payNextForTest(json -> server.sign(json + "x"));
-        payScreen(purchase("gold"), 6);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_ONE_STORE);
         awaitEnd(2);
         assertEquals(2, Collections.frequency(heard, "fail"));
         assertEquals(1, checks());
@@ -218,8 +220,8 @@ public class PurchaseTest extends SdkTestSupport {
     @Test
     public void lostOrdersAreResentOnResumeAndExpiredOnesDropped() throws Exception {
         loggedInWithRole("12");
-        payScreen(purchase("gold"), 2); // no Play Store here: the screen fails
-        payScreen(purchase("gem"), 2);
+        payScreen(purchase("gold"), PurchasingActivity.PAY_GOOGLE); // no Play Store here: the screen fails
+        payScreen(purchase("gem"), PurchasingActivity.PAY_GOOGLE);
         awaitEnd(2);
         assertEquals(2, Collections.frequency(heard, "fail"));
         String kept = server.orderIds().get(0), expired = server.orderIds().get(1);
@@ -234,8 +236,8 @@ public class PurchaseTest extends SdkTestSupport {
         paid(billing, googleReceipt("GPA.4", "gem", expired));
         await(() -> checks() == 2 && cachedOrders() == 2);
         JsonArray orders = SPGameSdk.GAME_SDK.getPurchasingLogic().getOrders();
-        orders.get(1).getAsJsonObject().addProperty("orderTime", System.currentTimeMillis() - 8 * 86400000L);
-        app.getSharedPreferences("sp_order", 0).edit().putString("orders", orders.toString()).commit();
+        orders.get(1).getAsJsonObject().addProperty("orderTime", System.currentTimeMillis() - 8 * DateUtils.DAY_IN_MILLIS);
+        app.getSharedPreferences("sp_order", Context.MODE_PRIVATE).edit().putString("orders", orders.toString()).commit();
         SPGameSdk.GAME_SDK.onResume(game);
         later(8000);
         await(() -> server.isPaid(kept) && cachedOrders() == 0);
