@@ -134,10 +134,10 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
 
     }
 
-    override fun onSuccueesData(code: Int, msg: String?, data: Any?, what: String?) {
-        super.onSuccueesData(code, msg, data, what)
+    override fun onSuccueesData(code: Int, msg: String?, data: Any?, type: String?) {
+        super.onSuccueesData(code, msg, data, type)
 
-        if (what == "findPasswordResult") {
+        if (type == "findPasswordResult") {
             if (code != 200) {
                 ToastUtils.show(this@BindEmailActivity, msg);
                 resendTimer.cancel();
@@ -145,7 +145,7 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
                 resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector);
                 resendCodeView.isEnabled = true
             }
-        } else if (what == "bindEmailResult") {
+        } else if (type == "bindEmailResult") {
             if (code == 200) {
                 SPGameSdk.GAME_SDK.tokenLogic.saveEmail(this@BindEmailActivity, email)
                 if (SPGameSdk.GAME_SDK.tokenLogic.getAccountType(this@BindEmailActivity) != 3) {
@@ -165,10 +165,10 @@ class BindEmailActivity : CommonActivity<CommonPresenter>() {
         }
     }
 
-    override fun failData(code: Int, msg: String?, what: String?) {
-        super.failData(code, msg, what)
+    override fun failData(code: Int, msg: String?, type: String?) {
+        super.failData(code, msg, type)
         ToastUtils.show(this@BindEmailActivity, msg);
-        if (TextUtils.equals(what, "findPasswordResult")) {
+        if (TextUtils.equals(type, "findPasswordResult")) {
             resendTimer.cancel();
             resendCodeView.text = getString(R.string.sp_bindEmail_sendCode)
             resendCodeView.setBackgroundResource(R.drawable.sp_button_send_bg_selector);

@@ -52,7 +52,7 @@ public enum ConfigManager {
         try {
             PackageInfo pi = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
             info.versionName = pi.versionName;
-            info.versionCode = Build.VERSION.SDK_INT >= 28 ? pi.getLongVersionCode() : pi.versionCode;
+            info.versionCode = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
         } catch (Exception ignored) {
         }
         info.androidId = DeviceIdUtil.getDeviceId(app);

@@ -12,9 +12,9 @@ import com.kakao.sdk.user.model.User;
 public class KakaoLoginRunnable implements Runnable {
     public final User user;
     public final KakaoMeCallback callback;
-    public KakaoLoginRunnable(KakaoMeCallback kakaoMeCallback, User _user) {
+    public KakaoLoginRunnable(KakaoMeCallback kakaoMeCallback, User user) {
         callback = kakaoMeCallback;
-        user = _user;
+        this.user = user;
     }
 
     @Override

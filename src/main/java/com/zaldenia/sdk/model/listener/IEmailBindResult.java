@@ -1,5 +1,5 @@
 package com.zaldenia.sdk.model.listener;
 
-/** The game's listener for openEmailBind (no callback is made on it yet). */
+/** The game's listener for openEmailBind (no callback is made on it). */
 public interface IEmailBindResult {
 }
