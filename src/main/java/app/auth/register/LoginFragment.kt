@@ -540,8 +540,8 @@ class LoginFragment : CommonFragment<CommonPresenter?>() {
                             Logger.debug("로그인 실패", error)
                             ivLoginKakao.isEnabled = true
                         } else if (oAuthToken != null) {
-                            UserApiClient.instance.me { user: User?, error1: Throwable? ->
-                                if (error1 == null) {
+                            UserApiClient.instance.me { user: User?, meError: Throwable? ->
+                                if (meError == null) {
                                     val params =
                                         HashMap<String, Any>()
                                     params["auth_token"] = oAuthToken.accessToken
