@@ -330,7 +330,6 @@ public class GamePresenter extends CommonIViewPersenter {
             return uid;
         }
 
-        uid = "";
         if (FileCache.getRootDir() != null) {
             // An existing file is returned even if it is empty, which ends the lookup before the
             // device id is tried.
@@ -357,7 +356,7 @@ public class GamePresenter extends CommonIViewPersenter {
         }
 
         // The empty string is returned when no source has a value.
-        return uid;
+        return "";
     }
 
 
